@@ -1,0 +1,12 @@
+/* Stand-in for the maker's SQL parser library (com.idera.sql.model.commands.ifaces). */
+package com.idera.sql.model.commands.ifaces;
+
+import com.idera.sql.model.ifaces.ISQLFragment;
+
+public interface IJoinClause extends ISQLFragment {
+    ITableReference getLeftTableReference();
+
+    ITableReference[] getRightTableReferences();
+
+    IOnClause getOnClause();
+}

@@ -1,0 +1,23 @@
+/* Stand-in for the maker's SQL parser library (com.idera.sql.model.commands.ifaces.dml). */
+package com.idera.sql.model.commands.ifaces.dml;
+
+import com.idera.sql.model.ifaces.ISQLFragment;
+import com.idera.sql.parsingframework.ifaces.ITokenDescriptor;
+
+public interface IColumnName extends ISQLFragment {
+    boolean hasName();
+
+    ITokenDescriptor getName();
+
+    boolean hasTable();
+
+    ITokenDescriptor getTable();
+
+    boolean hasSchema();
+
+    ITokenDescriptor getSchema();
+
+    boolean hasCatalog();
+
+    ITokenDescriptor getCatalog();
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the maker's SQL parser library (com.idera.sql.model.commands.ifaces.dml). */
+package com.idera.sql.model.commands.ifaces.dml;
+
+import com.idera.sql.model.ifaces.ISQLFragment;
+import com.idera.sql.parsingframework.ifaces.ITokenDescriptor;
+
+public interface ISelectColumn extends ISQLFragment {
+    boolean isStar();
+
+    ITokenDescriptor getAlias();
+}

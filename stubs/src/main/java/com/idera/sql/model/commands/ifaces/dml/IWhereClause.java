@@ -1,0 +1,12 @@
+/* Stand-in for the maker's SQL parser library (com.idera.sql.model.commands.ifaces.dml). */
+package com.idera.sql.model.commands.ifaces.dml;
+
+import com.idera.sql.model.ifaces.ISQLFragment;
+import com.idera.sql.model.commands.ifaces.ICondition;
+import com.idera.sql.model.commands.ifaces.IConditionBody;
+
+public interface IWhereClause extends ISQLFragment {
+    ICondition[] getConditions();
+
+    IConditionBody[] getConditionBodies();
+}
