@@ -40,7 +40,10 @@ public final class SQLFolderBuild
         ResourcesPlugin.getWorkspace().save( true, null );
     }
 
-    /** Opens the folder as an SQL project whose location is the folder itself; auto-building is off. */
+    /**
+     * Opens the folder as an SQL project whose location is the folder itself (UTF-8 unless the folder's settings
+     * say otherwise); auto-building is off.
+     */
     public static IProject open( File folder ) throws CoreException
     {
         IWorkspace workspace = ResourcesPlugin.getWorkspace();
@@ -58,6 +61,8 @@ public final class SQLFolderBuild
             project.create( description, null );
         project.open( null );
         project.setDescription( description, null );
+        if ( project.getDefaultCharset( false ) == null )
+            project.setDefaultCharset( "UTF-8", null );
         project.refreshLocal( IResource.DEPTH_INFINITE, null );
         return project;
     }

@@ -6,6 +6,21 @@ import com.idera.sql.model.infrastructure.EnumFragmentType;
 import com.idera.sql.parsingframework.ifaces.ITokenDescriptor;
 
 public class FragmentUtils {
-    public static ISQLFragment getAncestorFragment(ISQLFragment f, EnumFragmentType type, boolean includeSelf) { throw new UnsupportedOperationException(); }
-    public static ITokenDescriptor getFirstNonWSToken(ISQLFragment f) { throw new UnsupportedOperationException(); }
+    /** The nearest ancestor of that type, starting at f itself when includeSelf; null if none. */
+    public static ISQLFragment getAncestorFragment(ISQLFragment f, EnumFragmentType type, boolean includeSelf) {
+        ISQLFragment a = includeSelf ? f : f.getParent();
+        while (a != null && a.getType() != type) {
+            a = a.getParent();
+        }
+        return a;
+    }
+
+    public static ITokenDescriptor getFirstNonWSToken(ISQLFragment f) {
+        for (ITokenDescriptor t : f.getTokens()) {
+            if (!TokenUtils.isWS(t)) {
+                return t;
+            }
+        }
+        return null;
+    }
 }

@@ -1,10 +1,12 @@
 /* Stand-in for the maker's Talon core library (com.lanronia.talon.core). */
 package com.lanronia.talon.core;
 
+import com.lanronia.talon.commons.utils.SQLPreferences;
+
 import org.eclipse.core.runtime.Plugin;
 import org.osgi.framework.BundleContext;
 
-/** The stand-in bundle's activator; its preferences hold SQLEDITOR_SEMANTIC_VALIDATION_SEVERITY_LEVEL. */
+/** The stand-in bundle's activator; its preferences hold SQLEDITOR_SEMANTIC_VALIDATION_SEVERITY_LEVEL (default WARNING). */
 public class ETTalonCorePlugin extends Plugin {
     private static ETTalonCorePlugin plugin;
 
@@ -12,6 +14,7 @@ public class ETTalonCorePlugin extends Plugin {
     public void start(BundleContext context) throws Exception {
         super.start(context);
         plugin = this;
+        getPluginPreferences().setDefault("SQLEDITOR_SEMANTIC_VALIDATION_SEVERITY_LEVEL", SQLPreferences.SEMANTIC_VALIDATION_DEFAULT);
     }
 
     @Override

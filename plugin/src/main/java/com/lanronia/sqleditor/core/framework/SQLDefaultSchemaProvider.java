@@ -12,7 +12,8 @@ public class SQLDefaultSchemaProvider implements ISQLSchemaContextProvider {
 	
 	private ISQLCatalogContextProvider catalogProvider;
 	
-	public SQLDefaultSchemaProvider(ISQLCatalogContextProvider catalogProvider) {
+	public SQLDefaultSchemaProvider(IETDBContentProvider provider, ISQLCatalogContextProvider catalogProvider) {
+		this.provider = provider;
 		this.catalogProvider = catalogProvider;
 	}
 	

@@ -99,7 +99,7 @@ public class SQLTransformationsEngine implements ITransformationInfoProvider {
   public SQLTransformationsEngine(final IFragmentManager manager, final IETDBContentProvider provider, ISQLCatalogContextProvider catalogProvider) {
     // The default schema is derived from the same catalog provider, and the lookup engine comes
     // from the shared factory. Use the five-argument constructor to supply either one explicitly.
-    this(manager, provider, catalogProvider, new SQLDefaultSchemaProvider(catalogProvider), ETLookupEngineFactory.getEngine());
+    this(manager, provider, catalogProvider, new SQLDefaultSchemaProvider(provider, catalogProvider), ETLookupEngineFactory.getEngine());
   }
 
   /**

@@ -5,6 +5,6 @@ import com.idera.sql.model.infrastructure.EnumParserVersion;
 
 public class FragmentCreatorFactory {
     public static FragmentCreator getFragmentCreator(EnumParserVersion version) {
-        throw new UnsupportedOperationException();
+        return new FragmentCreator(version);
     }
 }

@@ -2,12 +2,13 @@
 package com.idera.sql.model.infrastructure;
 
 import com.idera.sql.model.ifaces.IFragmentManager;
+import com.idera.sql.parser.FragmentManager;
 
 public final class FragmentManagerFactory {
     private FragmentManagerFactory() {
     }
 
     public static IFragmentManager createFragmentManager(EnumParserVersion version) {
-        throw new UnsupportedOperationException();
+        return new FragmentManager(version);
     }
 }

@@ -49,6 +49,5 @@ public class SQLProblem {
     public void setFixable(boolean fixable) { this.fixable = fixable; }
     public Object getSubType() { return subType; }
     public void setSubType(Object subType) { this.subType = subType; }
-    public EnumParserVersion getParserVersion() { return parserVersion; }
     public void setParserVersion(EnumParserVersion parserVersion) { this.parserVersion = parserVersion; }
 }

@@ -68,9 +68,4 @@ public class ETDatabaseElement {
     public int hashCode() {
         return Objects.hash(type, name, schema);
     }
-
-    @Override
-    public String toString() {
-        return (schema == null ? "" : schema + ".") + name + (alias == null ? "" : " " + alias);
-    }
 }

@@ -7,6 +7,8 @@ import com.idera.sql.parsingframework.ifaces.ITokenDescriptor;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerVersion;
 
+import java.sql.Types;
+
 /** Identifier rules of a server type: delimiters, case of undelimited names, presentation of stored names. */
 public class ETModelUtil {
     private final EnumServerType type;
@@ -52,6 +54,22 @@ public class ETModelUtil {
     /** A stored PostgreSQL name as this server type shows it: upper case for ORACLE and DB2 when unquoted. */
     public String present(String stored) {
         return stored != null && upper() && stored.equals(stored.toLowerCase()) ? stored.toUpperCase() : stored;
+    }
+
+    /** A JDBC TYPE_NAME (a domain's own name when DATA_TYPE is DISTINCT) as this server type names it. */
+    public String datatypeName(String typeName, int dataType) {
+        String t = dataType == Types.DISTINCT ? typeName : switch (typeName) {
+            case "serial" -> "int4";
+            case "bigserial" -> "int8";
+            case "smallserial" -> "int2";
+            default -> typeName;
+        };
+        return switch (t) {
+            case "varchar" -> type == ORACLE ? "VARCHAR2" : upper() || type == SQLSERVER || type == SYBASE ? "VARCHAR" : "CHARACTER VARYING";
+            case "bpchar" -> type == ORACLE || type == SQLSERVER || type == SYBASE ? "CHAR" : "CHARACTER";
+            case "timestamp" -> type == SQLSERVER || type == SYBASE ? "DATETIME" : "TIMESTAMP";
+            default -> t.toUpperCase();
+        };
     }
 
     /** A written name folded the PostgreSQL way: delimited ones stripped, others lower case. */

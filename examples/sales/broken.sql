@@ -1,0 +1,3 @@
+-- a statement with a syntax error
+SELECT id
+FROM;
