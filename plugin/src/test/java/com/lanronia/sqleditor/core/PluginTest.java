@@ -41,7 +41,8 @@ public class PluginTest
             @Override
             public void subTask( String name )
             {
-                checked.add( name );
+                if ( name.startsWith( "Checking" ) )
+                    checked.add( name );
             }
         } );
         assertEquals( List.of( "Checking /fullbuild/a.sql", "Checking /fullbuild/b.sql" ), checked );

@@ -3,12 +3,23 @@ package com.lanronia.sqleditor.core;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
 
 /**
- * Test folders of .sql files under the build's temporary directory.
+ * Test folders of .sql files under the build's temporary directory, opened as SQL projects, and the local
+ * PostgreSQL database the tests' datasources point at.
  */
 public final class TestProjects
 {
+    public static final String URL = "jdbc:postgresql://localhost:5432/sqleditor";
+    public static final String SETTINGS = ".settings/com.lanronia.talon.core.prefs";
+
     private TestProjects() {}
 
     /** A new folder named {@code name} holding the given files: name, content, name, content... */
@@ -21,9 +32,39 @@ public final class TestProjects
         return folder;
     }
 
+    /** An SQL project named {@code name} with the given files and, for a non-null server type, a datasource. */
+    public static IProject project( String name, String serverType, String... files ) throws IOException, CoreException
+    {
+        File folder = folder( name, files );
+        if ( serverType != null )
+            write( new File( folder, SETTINGS ), settings( name, serverType ) );
+        return SQLFolderBuild.open( folder );
+    }
+
+    /** The folder settings of a datasource of the given server type backed by the local PostgreSQL database. */
+    public static String settings( String id, String serverType )
+    {
+        return "datasource=" + id + "\nserverType=" + serverType + "\nserverVersion=15\nurl=" + URL
+            + "\nuser=postgres\npassword=postgres\n";
+    }
+
     public static void write( File file, String content ) throws IOException
     {
         file.getParentFile().mkdirs();
         Files.writeString( file.toPath(), content );
+    }
+
+    /** Runs DDL (or any statements without results) on the local PostgreSQL database. */
+    public static void execute( String... statements ) throws SQLException
+    {
+        Properties login = new Properties();
+        login.setProperty( "user", "postgres" );
+        login.setProperty( "password", "postgres" );
+        try ( Connection connection = new org.postgresql.Driver().connect( URL, login );
+              Statement statement = connection.createStatement() )
+        {
+            for ( String sql : statements )
+                statement.execute( sql );
+        }
     }
 }

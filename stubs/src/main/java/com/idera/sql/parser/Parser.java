@@ -61,32 +61,48 @@ public class Parser {
                 rawIndex.add(i);
             }
         }
+        separators = new boolean[sig.size()];
+        for (int i = 0; i < sig.size(); i++) {
+            separators[i] = isSeparator(i);
+        }
         List<SQLFragment> out = new ArrayList<>();
         List<Integer> starts = new ArrayList<>();
         p = 0;
+        limit = 0;
         while (p < sig.size()) {
             starts.add(p);
             out.add(statement());
         }
-        for (int k = 0; k < out.size(); k++) {
-            int from = k == 0 ? 0 : rawIndex.get(starts.get(k));
-            int to = k + 1 < out.size() ? rawIndex.get(starts.get(k + 1)) : raw.size();
-            attachTrivia(out.get(k), raw.subList(from, to));
-        }
         if (out.isEmpty() && !raw.isEmpty()) {
             out.add(SQLFragment.create(UNKNOWN));
-            attachTrivia(out.get(0), raw);
+        }
+        for (int k = 0; k < out.size(); k++) {
+            SQLFragment s = out.get(k);
+            weave(s);
+            int to = k + 1 < out.size() ? rawIndex.get(starts.get(k + 1)) : raw.size();
+            for (int i = sig.isEmpty() ? 0 : rawIndex.get(p = starts.get(k)); i >= 0 && k == 0 && i > 0; i = -1) {
+                for (int j = i - 1; j >= 0; j--) {
+                    s.add(0, raw.get(j));
+                }
+            }
+            Token last = lastToken(s);
+            for (int i = last == null ? 0 : rawIndex.get(sig.indexOf(last)) + 1; i < to; i++) {
+                s.add(raw.get(i));
+            }
         }
         return out;
     }
 
     private SQLFragment statement() {
         int start = p;
-        limit = start;
-        while (limit < sig.size() && (limit == start || !isSeparator(limit))) {
-            limit++;
+        if (limit <= start) {
+            limit = start + 1;
+            while (limit < sig.size() && !separators[limit]) {
+                limit++;
+            }
         }
-        if (isSeparator(start)) {
+        if (separators[start]) {
+            limit = start + 1;
             p++;
             Token t = sig.get(start);
             t.setKeyword(Lexer.keywordType(t.getValue()));

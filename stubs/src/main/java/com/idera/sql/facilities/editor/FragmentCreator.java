@@ -35,12 +35,9 @@ public class FragmentCreator {
 
     /** E over the objects; with two or more, compound expressions are put in parentheses (D6). */
     public ISQLFragment createExpression(IParserObject... objs) {
-        if (objs.length == 1) {
-            return SQLFragment.create(EXPRESSION, objs[0]);
-        }
         SQLFragment e = SQLFragment.create(EXPRESSION);
         for (IParserObject o : objs) {
-            append(e, isCompound(o) ? SQLFragment.create(EXPRESSION, paren(35), o, paren(36)) : o);
+            append(e, objs.length > 1 && isCompound(o) ? SQLFragment.create(EXPRESSION, paren(35), o, paren(36)) : o);
         }
         return e;
     }
@@ -213,16 +210,13 @@ public class FragmentCreator {
 
     /** Appends ", [catalog.][schema.]table.column" to the select clause; column "*" gives a star column. */
     public void createSelectColumn(String catalog, String schema, String table, String column, ISelectClause sc) {
-        IColumnName cn = createColumnName(catalog, schema, table, column);
-        SQLFragment col = SQLFragment.create(SELECTCOLUMN);
+        SQLFragment col;
         if (column.equals("*")) {
-            Token name = (Token) cn.getName();
-            name.setTokenType(EnumSQLTypes.STAR);
-            for (IParserObject t : ((SQLFragment) cn).getChildren().toArray(new IParserObject[0])) {
-                col.add(t);
-            }
+            SQLFragment q = (SQLFragment) createColumnName(catalog, schema, table, null);
+            col = SQLFragment.create(SELECTCOLUMN, q.getChildren().toArray(new IParserObject[0]));
+            col.add(TokenCreator.createToken(EnumSQLTypes.STAR, 50));
         } else {
-            col.add(expr(cn));
+            col = SQLFragment.create(SELECTCOLUMN, expr(createColumnName(catalog, schema, table, column)));
         }
         append((SQLFragment) sc, paren(40), col);
     }

@@ -109,15 +109,11 @@ public class FragmentModifier {
             if (s != null) {
                 int k = s.indexOf(p);
                 s.remove(p);
-                while (--k >= 0 && ch(s, k) instanceof Token t && t.isTrivia()) {
+                while (--k >= 0 && s.getChildren().get(k) instanceof Token t && t.isTrivia()) {
                     s.remove(t);
                 }
             }
         }
-    }
-
-    private static IParserObject ch(SQLFragment f, int i) {
-        return f.getChildren().get(i);
     }
 
     /** Inserts tok at index i of f's direct children (tokens and fragments counted together). */

@@ -123,11 +123,11 @@ public class SQLFragment implements ISQLFragment {
 
     /** Inserts o at index i (tokens and fragments counted together), moving it out of its old owner. */
     public void add(int i, IParserObject o) {
-        int old = indexOf(o);
-        if (old >= 0 && old < i) {
+        SQLFragment owner = ownerOf(o);
+        int old = owner == null ? -1 : owner.remove(o);
+        if (owner == this && old >= 0 && old < i) {
             i--;
         }
-        detach(o);
         children.add(i, o);
         setOwner(o, this);
     }
