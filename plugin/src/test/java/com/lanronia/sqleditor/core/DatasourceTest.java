@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.List;
-import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -46,8 +42,8 @@ import com.lanronia.talon.core.support.resources.SQLFileUtil;
 @RunWith( EclipseRunner.class )
 public class DatasourceTest
 {
-    private static final String URL = "jdbc:postgresql://localhost:5432/sqleditor";
-    private static final String SETTINGS = ".settings/com.lanronia.talon.core.prefs";
+    private static final String URL = TestProjects.URL;
+    private static final String SETTINGS = TestProjects.SETTINGS;
     private static final String SEVERITY = "SQLEDITOR_SEMANTIC_VALIDATION_SEVERITY_LEVEL";
 
     private static String settings( String id, String type, String url, String user, String password )
@@ -61,19 +57,6 @@ public class DatasourceTest
         return settings( id, type, URL, "postgres", "postgres" );
     }
 
-    private static void sql( String... statements ) throws Exception
-    {
-        Properties props = new Properties();
-        props.setProperty( "user", "postgres" );
-        props.setProperty( "password", "postgres" );
-        try ( Connection connection = new org.postgresql.Driver().connect( URL, props );
-            Statement statement = connection.createStatement() )
-        {
-            for ( String s : statements )
-                statement.execute( s );
-        }
-    }
-
     private static List<String> build( IProject project ) throws Exception
     {
         SQLFolderBuild.build( project );
@@ -83,7 +66,7 @@ public class DatasourceTest
     @Test
     public void semanticMarkersNameMissingTablesAndColumns() throws Exception
     {
-        sql( "DROP TABLE IF EXISTS ta_emp", "CREATE TABLE ta_emp(id int PRIMARY KEY, name varchar(20))" );
+        TestProjects.execute( "DROP TABLE IF EXISTS ta_emp", "CREATE TABLE ta_emp(id int PRIMARY KEY, name varchar(20))" );
         IProject project = SQLFolderBuild.open( TestProjects.folder( "semantic", SETTINGS, settings( "semantic", "POSTGRESQL" ),
             "a.sql", "SELECT * FROM missing_table;\nSELECT e.nosuch FROM ta_emp e;\nSELECT id, name FROM ta_emp;\n" ) );
         IProject plain = SQLFolderBuild.open( TestProjects.folder( "nodatasource",
@@ -108,7 +91,7 @@ public class DatasourceTest
             prefs.setToDefault( SEVERITY );
             project.delete( true, true, null );
             plain.delete( true, true, null );
-            sql( "DROP TABLE ta_emp" );
+            TestProjects.execute( "DROP TABLE ta_emp" );
         }
     }
 
@@ -155,7 +138,7 @@ public class DatasourceTest
     @Test
     public void defaultSchemaIsTheFirstOfTheSearchPath() throws Exception
     {
-        sql( "DROP SCHEMA IF EXISTS ta_schema", "DROP ROLE IF EXISTS ta_role", "CREATE ROLE ta_role LOGIN PASSWORD 'ta'",
+        TestProjects.execute( "DROP SCHEMA IF EXISTS ta_schema", "DROP ROLE IF EXISTS ta_role", "CREATE ROLE ta_role LOGIN PASSWORD 'ta'",
             "CREATE SCHEMA ta_schema AUTHORIZATION ta_role", "ALTER ROLE ta_role SET search_path = ta_schema, public" );
         IProject project = SQLFolderBuild.open( TestProjects.folder( "schemas" ) );
         try
@@ -167,7 +150,7 @@ public class DatasourceTest
         finally
         {
             project.delete( true, true, null );
-            sql( "DROP SCHEMA ta_schema", "DROP ROLE ta_role" );
+            TestProjects.execute( "DROP SCHEMA ta_schema", "DROP ROLE ta_role" );
         }
     }
 
@@ -185,7 +168,7 @@ public class DatasourceTest
     @Test
     public void transformationsAreRefusedWithoutALicence() throws Exception
     {
-        sql( "DROP TABLE IF EXISTS ta_emp", "CREATE TABLE ta_emp(id int PRIMARY KEY, name varchar(20))" );
+        TestProjects.execute( "DROP TABLE IF EXISTS ta_emp", "CREATE TABLE ta_emp(id int PRIMARY KEY, name varchar(20))" );
         String text = "SELECT * FROM ta_emp WHERE name = NULL;\nUSE salesdb;\nSELECT id FROM ta_emp;\n";
         IProject project = SQLFolderBuild.open( TestProjects.folder( "licence", SETTINGS, settings( "licence", "SQLSERVER" ), "a.sql", text ) );
         try
@@ -213,7 +196,7 @@ public class DatasourceTest
         finally
         {
             project.delete( true, true, null );
-            sql( "DROP TABLE ta_emp" );
+            TestProjects.execute( "DROP TABLE ta_emp" );
         }
     }
 }

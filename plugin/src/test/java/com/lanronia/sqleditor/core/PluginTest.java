@@ -33,7 +33,7 @@ public class PluginTest
     @Test
     public void fullBuildChecksEverySQLFile() throws Exception
     {
-        File folder = TestProjects.folder( "fullbuild", "a.sql", "SELECT 1;", "b.sql", "SELECT 2;", "notes.txt", "x" );
+        File folder = TestProjects.folder( "fullbuild", "a.sql", "SELECT 1;", "sub/b.sql", "SELECT 2;", "notes.txt", "x" );
         IProject project = SQLFolderBuild.open( folder );
         List<String> checked = new ArrayList<>();
         project.build( IncrementalProjectBuilder.FULL_BUILD, new NullProgressMonitor()
@@ -45,7 +45,7 @@ public class PluginTest
                     checked.add( name );
             }
         } );
-        assertEquals( List.of( "Checking /fullbuild/a.sql", "Checking /fullbuild/b.sql" ), checked );
+        assertEquals( List.of( "Checking /fullbuild/a.sql", "Checking /fullbuild/sub/b.sql" ), checked );
         project.delete( true, true, null );
     }
 }

@@ -8,10 +8,13 @@ import com.idera.sql.model.infrastructure.EnumParserVersion;
 import com.idera.sql.model.infrastructure.EnumSQLTypes;
 import com.idera.sql.model.infrastructure.EnumTokenClass;
 import com.idera.sql.parsingframework.ifaces.IErrorEvent;
+import com.idera.sql.parsingframework.ifaces.IParserObject;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import static com.idera.sql.model.infrastructure.EnumFragmentType.*;
@@ -32,7 +35,10 @@ public class Parser {
     private final EnumParserVersion version;
     private final String text;
     private final List<IErrorEvent> errors;
+    private final List<Token> raw;
     private final List<Token> sig = new ArrayList<>();
+    private final Map<Token, Integer> rawIndex = new IdentityHashMap<>();
+    private int[] nextSeparator;
     private int p;
     private int limit;
 
@@ -49,60 +55,52 @@ public class Parser {
         this.version = version;
         this.text = text;
         this.errors = errors;
+        raw = Lexer.lex(text, version, errors);
     }
 
     /** The statements of the text, tiling it (leading trivia to the first, trailing trivia to each one). */
     public List<SQLFragment> parseStatements() {
-        List<Token> raw = Lexer.lex(text, version, errors);
-        List<Integer> rawIndex = new ArrayList<>();
         for (int i = 0; i < raw.size(); i++) {
             if (!raw.get(i).isTrivia()) {
+                rawIndex.put(raw.get(i), i);
                 sig.add(raw.get(i));
-                rawIndex.add(i);
             }
         }
-        separators = new boolean[sig.size()];
-        for (int i = 0; i < sig.size(); i++) {
-            separators[i] = isSeparator(i);
+        nextSeparator = new int[sig.size() + 1];
+        nextSeparator[sig.size()] = sig.size();
+        for (int i = sig.size() - 1; i >= 0; i--) {
+            nextSeparator[i] = isSeparator(i) ? i : nextSeparator[i + 1];
         }
         List<SQLFragment> out = new ArrayList<>();
-        List<Integer> starts = new ArrayList<>();
-        p = 0;
-        limit = 0;
+        List<Token> firsts = new ArrayList<>();
         while (p < sig.size()) {
-            starts.add(p);
+            firsts.add(sig.get(p));
             out.add(statement());
         }
         if (out.isEmpty() && !raw.isEmpty()) {
             out.add(SQLFragment.create(UNKNOWN));
         }
+        int from = 0;
         for (int k = 0; k < out.size(); k++) {
             SQLFragment s = out.get(k);
-            weave(s);
-            int to = k + 1 < out.size() ? rawIndex.get(starts.get(k + 1)) : raw.size();
-            for (int i = sig.isEmpty() ? 0 : rawIndex.get(p = starts.get(k)); i >= 0 && k == 0 && i > 0; i = -1) {
-                for (int j = i - 1; j >= 0; j--) {
-                    s.add(0, raw.get(j));
-                }
+            Token last = weave(s);
+            int end = k + 1 < out.size() ? rawIndex.get(firsts.get(k + 1)) : raw.size();
+            int first = last == null ? end : rawIndex.get(firsts.get(k));
+            for (int i = from; i < first; i++) {
+                s.add(i - from, raw.get(i));
             }
-            Token last = lastToken(s);
-            for (int i = last == null ? 0 : rawIndex.get(sig.indexOf(last)) + 1; i < to; i++) {
+            for (int i = last == null ? end : rawIndex.get(last) + 1; i < end; i++) {
                 s.add(raw.get(i));
             }
+            from = end;
         }
         return out;
     }
 
     private SQLFragment statement() {
         int start = p;
-        if (limit <= start) {
-            limit = start + 1;
-            while (limit < sig.size() && !separators[limit]) {
-                limit++;
-            }
-        }
-        if (separators[start]) {
-            limit = start + 1;
+        limit = nextSeparator[start] == start ? start + 1 : nextSeparator[start];
+        if (nextSeparator[start] == start) {
             p++;
             Token t = sig.get(start);
             t.setKeyword(Lexer.keywordType(t.getValue()));
@@ -822,45 +820,35 @@ public class Parser {
 
     // ---- trivia
 
-    /** Hangs each whitespace/comment token on the lowest fragment holding both neighbouring tokens (MODEL 2.2). */
-    private static void attachTrivia(SQLFragment stmt, List<Token> raw) {
-        Token prev = null;
-        List<Token> pending = new ArrayList<>();
-        for (Token t : raw) {
-            if (t.isTrivia()) {
-                pending.add(t);
-                continue;
+    /**
+     * Puts the whitespace and comments between two children of f into f: the lowest fragment holding both
+     * neighbouring tokens (MODEL.md 2.2). Returns the last token of f.
+     */
+    private Token weave(SQLFragment f) {
+        List<IParserObject> children = new ArrayList<>(f.getChildren());
+        f.getChildren().clear();
+        Token last = null;
+        for (IParserObject c : children) {
+            Token first = c instanceof Token t ? t : firstToken((SQLFragment) c);
+            for (int i = last == null || first == null ? 0 : rawIndex.get(last) + 1; first != null && last != null
+                    && i < rawIndex.get(first); i++) {
+                f.getChildren().add(raw.get(i));
+                raw.get(i).setParentFragment(f);
             }
-            if (!pending.isEmpty()) {
-                place(stmt, pending, prev, t);
-                pending.clear();
-            }
-            prev = t;
+            f.getChildren().add(c);
+            Token l = c instanceof Token t ? t : weave((SQLFragment) c);
+            last = l == null ? last : l;
         }
-        place(stmt, pending, prev, null);
+        return last;
     }
 
-    private static void place(SQLFragment stmt, List<Token> trivia, Token prev, Token next) {
-        SQLFragment owner = stmt;
-        int index = prev == null ? 0 : stmt.getChildren().size();
-        if (prev != null && next != null) {
-            List<SQLFragment> chain = new ArrayList<>();
-            for (SQLFragment f = SQLFragment.ownerOf(prev); f != null; f = (SQLFragment) f.getParent()) {
-                chain.add(f);
-            }
-            Object child = next;
-            for (SQLFragment f = SQLFragment.ownerOf(next); f != null; f = (SQLFragment) f.getParent()) {
-                if (chain.contains(f)) {
-                    owner = f;
-                    index = f.indexOf((com.idera.sql.parsingframework.ifaces.IParserObject) child);
-                    break;
-                }
-                child = f;
+    private static Token firstToken(SQLFragment f) {
+        for (IParserObject c : f.getChildren()) {
+            Token t = c instanceof Token tok ? tok : firstToken((SQLFragment) c);
+            if (t != null) {
+                return t;
             }
         }
-        for (Token t : trivia) {
-            owner.getChildren().add(index++, t);
-            t.setParentFragment(owner);
-        }
+        return null;
     }
 }

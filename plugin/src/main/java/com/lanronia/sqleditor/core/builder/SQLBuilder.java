@@ -110,12 +110,12 @@ public class SQLBuilder extends IncrementalProjectBuilder
     {
         // Detectors must exist before getTotalWork runs, so the monitor is given the whole amount
         // of work up front.
-        for ( IResource resource : getProject().members() )
-        {
+        getProject().accept( resource -> {
            if (SQLFileUtil.isSQLFile(resource)) {
         	   initializeProblemDetectors(resource);
            }
-        }
+           return true;
+        } );
         
         // The total is the sum of every detector's work units, and detectors report progress
         // against it through this same monitor.

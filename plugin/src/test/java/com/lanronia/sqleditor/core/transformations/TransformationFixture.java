@@ -66,6 +66,12 @@ public final class TransformationFixture
         return transformation.getProblems( statement( 0 ), engine.getCurrentCatalog( 0 ) );
     }
 
+    /** MODEL.md section 0: whitespace runs become one space, kept only between two word characters. */
+    public static String norm( String sql )
+    {
+        return sql.replaceAll( "\\s+", " " ).replaceAll( "(?<![\\w$#'\"]) | (?![\\w$#'\"])", "" ).trim();
+    }
+
     public void dispose() throws Exception
     {
         project.delete( true, true, null );

@@ -232,8 +232,7 @@ public class SQLFragment implements ISQLFragment {
 
     @Override
     public ITokenDescriptor getLastToken() {
-        List<ITokenDescriptor> tokens = getTokens();
-        return tokens.isEmpty() ? null : tokens.get(tokens.size() - 1);
+        return edge(true, false);
     }
 
     @Override
@@ -256,11 +255,13 @@ public class SQLFragment implements ISQLFragment {
         return null;
     }
 
-    private ITokenDescriptor significant(boolean last) {
-        List<ITokenDescriptor> tokens = getTokens();
-        for (int i = 0; i < tokens.size(); i++) {
-            ITokenDescriptor t = tokens.get(last ? tokens.size() - 1 - i : i);
-            if (!((Token) t).isTrivia()) {
+    /** The first (or last) token of the subtree, only whitespace and comments left out when significant. */
+    private Token edge(boolean last, boolean significant) {
+        for (int i = 0; i < children.size(); i++) {
+            IParserObject c = children.get(last ? children.size() - 1 - i : i);
+            Token t = c instanceof Token tok ? (significant && tok.isTrivia() ? null : tok)
+                    : ((SQLFragment) c).edge(last, significant);
+            if (t != null) {
                 return t;
             }
         }
@@ -269,19 +270,19 @@ public class SQLFragment implements ISQLFragment {
 
     @Override
     public int getStart() {
-        List<ITokenDescriptor> tokens = getTokens();
-        return tokens.isEmpty() ? -1 : tokens.get(0).getStreamPosition();
+        Token t = edge(false, false);
+        return t == null ? -1 : t.getStreamPosition();
     }
 
     @Override
     public int getSQLStart() {
-        ITokenDescriptor t = significant(false);
+        Token t = edge(false, true);
         return t == null ? -1 : t.getStreamPosition();
     }
 
     @Override
     public int getEnd() {
-        ITokenDescriptor t = significant(true);
+        Token t = edge(true, true);
         return t == null || t.getStreamPosition() < 0 ? -1 : t.getStreamPosition() + t.getLength() - 1;
     }
 

@@ -625,8 +625,7 @@ public abstract class BaseTransformation implements ITransformation
   private static List<ITableReference> getTableReferences(ITableReference tableReference) {
     List<ITableReference> list = new ArrayList<ITableReference>();
     if (tableReference.hasJoinClause()) {
-      // Here the left reference is added as it is, without being expanded further.
-      list.add(tableReference.getJoinClause().getLeftTableReference());
+      list.addAll(getTableReferences(tableReference.getJoinClause().getLeftTableReference()));
       for (ITableReference table : tableReference.getJoinClause()
           .getRightTableReferences()) {
         list.addAll(getTableReferences(table));

@@ -49,9 +49,9 @@ public class InvalidOuterJoinTransformation extends OuterJoinTransformation {
 
   /**
    * Maps each outer table to the set of leading tables it is outer-joined with. Only binary bodies
-   * using an outer join operator count. Left puts the outer table at operand 0; right reverses the
-   * operands. Bodies whose tables cannot both be resolved are skipped, and repeated pairs collapse
-   * in the set.
+   * using an outer join operator count. *= keeps the rows of its left operand, so the right operand's
+   * table is the outer (null-supplying) one; =* the reverse. Bodies whose tables cannot both be
+   * resolved are skipped, and repeated pairs collapse in the set.
    */
   @Override
   protected void buildJoinedTablesMap(IConditionBody[] conditionBodies, String currentCatalog) {
@@ -63,10 +63,10 @@ public class InvalidOuterJoinTransformation extends OuterJoinTransformation {
         if (operands.length == 2) {
           ETDatabaseElement outerTableElement = null, leadingTableElement = null;
 
-          if (isLeftOuterJoinOperator(operator)) {
+          if (isRightOuterJoinOperator(operator)) {
             outerTableElement = analyzer.getReferencedTable(operands[0], currentCatalog);
             leadingTableElement = analyzer.getReferencedTable(operands[1], currentCatalog);
-          } else if (isRightOuterJoinOperator(operator)) {
+          } else if (isLeftOuterJoinOperator(operator)) {
             leadingTableElement = analyzer.getReferencedTable(operands[0], currentCatalog);
             outerTableElement = analyzer.getReferencedTable(operands[1], currentCatalog);
           }

@@ -88,6 +88,23 @@ public final class TransformationsUtils {
         return false;
     }
 
+    /** The comparison with its sides swapped (a < b is b > a); any other type is returned unchanged. */
+    public static int getMirroredOperator(int type) {
+        switch (type) {
+            case 59: return 60;
+            case 60: return 59;
+            case 61: return 62;
+            case 62: return 61;
+            case 69: return 70;
+            case 70: return 69;
+            case 93: return 94;
+            case 94: return 93;
+            case 101: return 102;
+            case 102: return 101;
+        }
+        return type;
+    }
+
     /**
      * These ids are a subset of those accepted by isComparisonOperator, and null is rejected the
      * same way.

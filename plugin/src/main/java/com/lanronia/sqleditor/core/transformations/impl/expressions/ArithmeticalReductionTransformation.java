@@ -36,8 +36,8 @@ import java.util.Stack;
 public class ArithmeticalReductionTransformation extends BaseExpressionsTransformation
 {
 
-	private static final Integer IDENTITYELEMENTMULTIPLICATION = 1;
-	private static final Integer IDENTITYELEMENTADDITION = 0;
+	private static final String IDENTITYELEMENTMULTIPLICATION = "1";
+	private static final String IDENTITYELEMENTADDITION = "0";
 	/**
 	 * Token text of an empty SQL string literal, including its quotes. It is compared with the
 	 * value of literal tokens when empty strings next to a column are removed.
@@ -248,7 +248,7 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 	}
 	
 	/**
-	 * Transform column strings from right of condition. Transformations are made for token types 54 and 104;
+	 * Transform column strings from right of condition. Transformations are made for token types 54, 104 and 52;
 	 * an empty string ( '' ) next to a column is eliminated together with the operator
 	 * @param condBody
 	 *            condition body to be transformed
@@ -276,7 +276,7 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 			// the operator of such a pair.
 			if ((idx > 0) && (idx + 1 < rightTokens.size()))
 			{
-				if (tok.getType() == 54 || tok.getType() == 104)
+				if (tok.getType() == 54 || tok.getType() == 104 || tok.getType() == 52)
 				{
 					//column op ''
 					if ((rightTokens.get(idx - 1).getTokenType() == EnumSQLTypes.COLUMN) && (rightTokens.get(idx + 1).getType() == 21) 
@@ -312,8 +312,7 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 	 */
 	private void transformStringFromLeft(IConditionBody condBody)
 	{
-		// Same scan as transformStringFromRight, applied to the left side. It also accepts
-		// operator type 52.
+		// Same scan as transformStringFromRight, applied to the left side.
 		int idx = -1;
 
 		ISQLFragment leftExpression = condBody.getLeftExpression();
@@ -797,7 +796,7 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 			ISQLFragment parentFrag = leftTokens.get(leftTokens.size()-1).getParentFragment();											
 				
 			//order in which they're added is important!
-			ITokenDescriptor noOne = TokenCreator.createNumber(IDENTITYELEMENTMULTIPLICATION);
+			ITokenDescriptor noOne = TokenCreator.createNumber(1);
 			
 			// Special case "A op - B", where B is only the index column. The minus is moved as a
 			// division by - 1: the left side becomes lparenToken A rparenToken divisionSign, then
@@ -1036,7 +1035,7 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 							}
 							
 							//remove the plus sign after the operator
-							if(!divideWithSubtract && i+1 < rightTokens.size() && rightTokens.get(i + 1).getValue().equals("+"))
+							if(idx == i + 2 && !divideWithSubtract && i+1 < rightTokens.size() && rightTokens.get(i + 1).getValue().equals("+"))
 							{
 								rightTokens.remove(i+1);
 							}									
@@ -1636,7 +1635,7 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 			ISQLFragment parentFrag = rightTokens.get(rightTokens.size()-1).getParentFragment();										
 
 			//order in which they're added is important!
-			ITokenDescriptor noOne = TokenCreator.createNumber(IDENTITYELEMENTMULTIPLICATION);
+			ITokenDescriptor noOne = TokenCreator.createNumber(1);
 
 			// Special case "- B op A", where B is only the index column. The minus is moved as a
 			// division of the right side by - 1, and the comparison is inverted.
@@ -1860,7 +1859,7 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 							}
 
 							//remove the plus sign after the operator
-							if(!divideWithSubtract && i+1 < leftTokens.size() && leftTokens.get(i + 1).getValue().equals("+"))
+							if(idx == i + 2 && !divideWithSubtract && i+1 < leftTokens.size() && leftTokens.get(i + 1).getValue().equals("+"))
 							{
 								leftTokens.remove(i+1);
 							}									
@@ -2042,13 +2041,13 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 		}
 		else if(oper.getValue().equals("<="))
 		{
-			ITokenDescriptor negOper = TokenCreator.createToken(EnumSQLTypes.EXPRESSION_OPERATOR, 70);
+			ITokenDescriptor negOper = TokenCreator.createToken(EnumSQLTypes.EXPRESSION_OPERATOR, 61);
 			TokenUtils.isOperator(negOper);
 			return negOper;
 		}
 		else if(oper.getValue().equals(">="))
 		{
-			ITokenDescriptor negOper = TokenCreator.createToken(EnumSQLTypes.EXPRESSION_OPERATOR, 69);
+			ITokenDescriptor negOper = TokenCreator.createToken(EnumSQLTypes.EXPRESSION_OPERATOR, 62);
 			TokenUtils.isOperator(negOper);
 			return negOper;
 		}
@@ -2523,10 +2522,10 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 					blockStack.pop();
 					curblock = blockStack.peek();
 				}
-				else if (tok.getTokenClass() == EnumTokenClass.NUMBER && (tok.getValue().equals(toks.get(0).getValue()) || tok.getValue().equals(toks.get(1).getValue())) && curblock == curBlock)
+				else if (tok.getTokenClass() == EnumTokenClass.NUMBER && (tok == toks.get(0) || tok == toks.get(1)) && curblock == curBlock)
 				{
-					// Replaces the first number in the group whose text equals the first or second
-					// collected token, which is the number that was kept in the list.
+					// Replaces the number of the group that is the first or second collected token,
+					// which is the number that was kept in the list.
 					boolean hasToRemoveMinus = false;
 
 					if(k-1 >= 0 && tokens.get(k-1).getValue().equals("-"))
@@ -2541,7 +2540,7 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 
 						if(hasToRemoveMinus)
 						{
-							tokens.remove(k - 1);
+							tokens.set(k - 1, TokenCreator.createToken(null, 52));
 						}
 					}
 					//negative result
@@ -2917,18 +2916,25 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 	private int getNumber(String text)
 	{
 		// Text that Integer.parseInt rejects, such as a decimal or a value outside the int range,
-		// leaves 999999999 as the result.
-		int ret = 999999999;
+		// throws NumberFormatException, which ends the simplification as not possible.
+		return Integer.parseInt(text);
+	}
 
-		try
+	//first index of the operand ending at index s: back to the matching "(" or over "name ." pairs
+	private int getOperandStart(List<ITokenDescriptor> tokens, int s)
+	{
+		for (int depth = 0; s > 0; s--)
 		{
-			ret = Integer.parseInt(text);
+			if (tokens.get(s).getValue().equals(")"))
+				depth++;
+			else if (tokens.get(s).getValue().equals("("))
+				depth--;
+			if (depth == 0)
+				break;
 		}
-		catch (Exception e) {
-
-		}
-
-		return ret;
+		while (s > 1 && tokens.get(s - 1).getValue().equals("."))
+			s -= 2;
+		return s;
 	}
 
 	/**
@@ -3017,6 +3023,7 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 						//the minus sign has to be applied to the remaining term
 						if(isMinus)
 						{
+							i = getOperandStart(tokens, i - 1) + 1; //i - 2 is now the token before the operand, i - 1 its first token
 							if(i - 2 >= 0)
 							{
 								ITokenDescriptor beforeBefore = tokens.get(i-2);
@@ -3136,6 +3143,7 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 							tokens.remove(i + 1);
 							tokens.remove(i);
 							if(isMinus){
+								i = getOperandStart(tokens, i - 1) + 1;
 								if(i - 2 >= 0){
 									ITokenDescriptor beforeBefore = tokens.get(i-2);
 									if(beforeBefore.getValue().equals("-")){
@@ -3190,7 +3198,7 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 
 					if (before.getValue().equals(")"))
 					{
-						for (int k = i - 2; k > 0; k--)
+						for (int k = i - 2; k >= 0; k--)
 						{
 							ITokenDescriptor removed = tokens.remove(k);
 
@@ -3259,7 +3267,7 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 					if (isOkBefore)
 					{
 						//skip a sign after the operator
-						if (i + 2 < tokens.size() && after.getValue().equals("+") || after.getValue().equals("-"))
+						if (i + 2 < tokens.size() && (after.getValue().equals("+") || after.getValue().equals("-")))
 						{
 							after = tokens.get(i + 2);
 							tokens.remove(i + 1);
@@ -3287,7 +3295,8 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 								while((tmptoken.getTokenType() == EnumSQLTypes.SCHEMA || tmptoken.getTokenType() == EnumSQLTypes.TABLE || tmptoken.getTokenType() == EnumSQLTypes.COLUMN || tmptoken.getValue().equals(".")) && i < tokens.size())
 								{
 									tokens.remove(i);
-
+									if (i >= tokens.size())
+										break;
 									tmptoken = tokens.get(i);
 								}
 							}
@@ -3564,7 +3573,7 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 					}
 				}
 				
-				if((i - 2) >= 0 && (tokens.get(i - 2).getValue().equals("/") || tokens.get(i - 2).getValue().equals("/")))
+				if((i - 2) >= 0 && (tokens.get(i - 2).getValue().equals("/") || tokens.get(i - 2).getValue().equals("*")))
 					continue;
 				
 				int curBlock = 0;

@@ -175,11 +175,14 @@ abstract public class FunctionsTransformations extends BuiltInFunctionsTransform
 			
 			// Worked with getValueOfNumber adding one and the value 5. Types 59 and 70 give 61
 			// against 6, and 62 and 94 give 69 against 6. Type 51 gives 61 against 5 AND 69
-			// against 6, and 58 gives 69 against 5 OR 61 against 6. Any other operator keeps its
-			// own type against 5.
-			int opValue = operator.getType();
+			// against 6, and 58 and 72 give 69 against 5 OR 61 against 6. Any other operator keeps
+			// its own type against 5. With the function on the right the operator is mirrored first.
+			int opType = operator.getType();
+			if (funcValue == conditionBody.getLeftExpression())
+				opType = TransformationsUtils.getMirroredOperator(opType);
+			int opValue = opType;
 			// operator token types of the filter grammar
-			switch(operator.getType()) {
+			switch(opType) {
 			case 59:
 			case 70:
 				opValue = 61;
@@ -198,6 +201,7 @@ abstract public class FunctionsTransformations extends BuiltInFunctionsTransform
 				conditionOp = "AND";
 				break;
 			case 58:
+			case 72:
 				opValue = 69;
 				number1 = getValueOfNumber(number, true);
 				rightExpression = creator.createExpressionBasedOnNumber(number1);

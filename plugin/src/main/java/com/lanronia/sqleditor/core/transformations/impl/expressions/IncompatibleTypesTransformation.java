@@ -3,6 +3,7 @@ package com.lanronia.sqleditor.core.transformations.impl.expressions;
 import com.lanronia.sqleditor.core.transformations.EnumTransformationType;
 import com.lanronia.sqleditor.core.transformations.ITransformationInfoProvider;
 import com.lanronia.sqleditor.core.transformations.NoTransformationPossibleException;
+import com.lanronia.sqleditor.core.transformations.impl.TransformationsUtils;
 import com.lanronia.talon.core.sqlassist.analyzers.framework.SQLStatementAnalyzer;
 import com.idera.sql.facilities.editor.FragmentCreator;
 import com.idera.sql.facilities.editor.FragmentCreatorFactory;
@@ -85,9 +86,11 @@ public class IncompatibleTypesTransformation extends BaseExpressionsTransformati
         List<ITokenDescriptor> number = new ArrayList<ITokenDescriptor>();
         // Same search order as hasProblems: find the column on the left first, then take the
         // number from the opposite side.
+        boolean columnOnRight = false;
         if (column != null) {
             number = getNumberFromExpression(right);
         } else {
+            columnOnRight = true;
             column = extractColumnFromExpression(right);
             if (column == null) {
                 // should never happen
@@ -122,8 +125,10 @@ public class IncompatibleTypesTransformation extends BaseExpressionsTransformati
         quotedNumber += "'";
         ISQLFragment rightExpression = creator.createExpressionBasedOnToken(quotedNumber);
         // The column expression is always put on the left and the quoted value on the right,
-        // whatever the original order. The original operator is kept.
-        IConditionBody newConditionBody = creator.createConditionBodyBasedOnExpressions(expression, rightExpression, operator);
+        // whatever the original order. The operator is mirrored when the column came from the right.
+        IConditionBody newConditionBody = columnOnRight
+                ? creator.createConditionBodyBasedOnExpressions(expression, rightExpression, TransformationsUtils.getMirroredOperator(operator.getType()))
+                : creator.createConditionBodyBasedOnExpressions(expression, rightExpression, operator);
         FragmentModifier.replaceFirst(conditionBody.getParent(), conditionBody, newConditionBody);
 
         return newConditionBody;

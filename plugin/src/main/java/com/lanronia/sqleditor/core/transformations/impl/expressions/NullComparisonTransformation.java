@@ -36,6 +36,7 @@ public class NullComparisonTransformation extends BaseExpressionsTransformation 
         switch (operator.getType()) {
         case 51:
         case 58:
+        case 72:
             ISQLFragment rightExpression = condBody.getRightExpression();
             ISQLFragment leftExpression = condBody.getLeftExpression();
             boolean rightNull = isOperandNull(FragmentModifier.walkFragment(rightExpression));
@@ -58,9 +59,9 @@ public class NullComparisonTransformation extends BaseExpressionsTransformation 
             // Without an operator the body is returned unchanged. This method never throws.
             return conditionBody;
         }
-        // Type 51 produces IS NULL and type 58 produces IS NOT NULL.
+        // Type 51 produces IS NULL and types 58 and 72 produce IS NOT NULL.
         boolean assign = operator.getType() == 51;
-        if (assign || operator.getType() == 58) {
+        if (assign || operator.getType() == 58 || operator.getType() == 72) {
             ISQLFragment rightExpression = conditionBody.getRightExpression();
             ISQLFragment leftExpression = conditionBody.getLeftExpression();
             IColumnName columnName = null;

@@ -300,16 +300,11 @@ public class ToCharFunctionTransformation extends BuiltInFunctionsTransformation
             paramsList.clear();
             paramsList.add(creator.createExpression(CloneUtil.cloneFragment(toDateFragment)));
             paramsList.add(creator.createExpressionBasedOnNumber(Integer.valueOf(1)));
-            // Builds ADD_MONTHS(TO_DATE(value, mask), 1), which is then combined with 1 for the
-            // upper bound.
+            // Builds ADD_MONTHS(TO_DATE(value, mask), 1), the upper bound.
             ISQLFragment addMonthsFragment = creator.createBuilInFunctionFragment("ADD_MONTHS", paramsList);
-            ISQLFragment addMonthsPlus = creator.createExpression(
-                    addMonthsFragment,
-                    creator.createExpressionBasedOnToken(52),
-                    creator.createExpressionBasedOnNumber(Integer.valueOf(1)));
             IConditionBody rightBody = creator.createConditionBodyBasedOnExpressions(
                     CloneUtil.cloneFragment(columnFragment),
-                    addMonthsPlus,
+                    addMonthsFragment,
                     69);
             ICondition condition = creator.createCondition(leftBody);
             FragmentModifier.addConditionBodyToCondition(rightBody, condition, "AND");
