@@ -3,7 +3,6 @@ package com.idera.sql.parser;
 
 import com.idera.sql.model.impl.SQLFragment;
 import com.idera.sql.model.impl.Token;
-import com.idera.sql.model.infrastructure.EnumFragmentType;
 import com.idera.sql.model.infrastructure.EnumParserVersion;
 import com.idera.sql.model.infrastructure.EnumSQLTypes;
 import com.idera.sql.model.infrastructure.EnumTokenClass;
@@ -16,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import static com.idera.sql.model.infrastructure.EnumFragmentType.*;
 
@@ -266,11 +266,10 @@ public class Parser {
         }
     }
 
-    private SQLFragment paren(SQLFragment f, Runnable inside) {
+    private void paren(SQLFragment f, Runnable inside) {
         f.add(expect(35, "'('"));
         inside.run();
         f.add(expect(36, "')'"));
-        return f;
     }
 
     // ---- statements
@@ -281,7 +280,7 @@ public class Parser {
         SQLFragment pre = SQLFragment.create(SELECTPREAMBLE);
         if ((version.isSqlServer() || version.isSybase()) && at("TOP")) {
             pre.add(kw("TOP"));
-            pre.add(atType(35) ? paren(SQLFragment.create(EXPRESSION), () -> { }) : expect(75, "number"));
+            pre.add(atType(35) ? expr() : expect(75, "number"));
         }
         if (at("DISTINCT") || at("ALL") || at("UNIQUE")) {
             pre.add(kw(peek().getValue()));
@@ -357,7 +356,7 @@ public class Parser {
     }
 
     /** Items separated by commas, added to f (item() returns the item to add, or null when it added it). */
-    private void list(SQLFragment f, java.util.function.Supplier<SQLFragment> item) {
+    private void list(SQLFragment f, Supplier<SQLFragment> item) {
         do {
             SQLFragment e = item.get();
             if (e != null) {

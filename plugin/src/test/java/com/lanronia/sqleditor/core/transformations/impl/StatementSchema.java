@@ -3,6 +3,7 @@ package com.lanronia.sqleditor.core.transformations.impl;
 import static org.junit.Assert.assertEquals;
 
 import java.util.List;
+import java.util.function.Function;
 
 import com.lanronia.sqleditor.core.TestProjects;
 import com.lanronia.sqleditor.core.transformations.IProblem;
@@ -77,8 +78,8 @@ public final class StatementSchema
     }
 
     /** Asserts that none of the statements is reported. */
-    public void none( String serverType, java.util.function.Function<TransformationFixture, ITransformation> create,
-        String... statements ) throws Exception
+    public void none( String serverType, Function<TransformationFixture, ITransformation> create, String... statements )
+        throws Exception
     {
         for ( String statement : statements )
         {

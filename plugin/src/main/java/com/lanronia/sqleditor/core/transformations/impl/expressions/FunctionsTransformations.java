@@ -320,7 +320,7 @@ abstract public class FunctionsTransformations extends BuiltInFunctionsTransform
 	
 	/**
 	 * hasToAdd is true where the bound must move past number: the 59, 70, 62 and 94 cases, the
-	 * second body of 51 and 58, and the upper end of a range.
+	 * second body of 51, 58 and 72, and the upper end of a range.
 	 */
 	protected abstract Number getValueOfNumber(int number, boolean hasToAdd);
 }

@@ -1,0 +1,80 @@
+package com.lanronia.sqleditor.core.transformations.impl.oracle.expressions;
+
+import static com.lanronia.sqleditor.core.transformations.TransformationFixture.norm;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.idera.sql.model.ifaces.ISQLFragment;
+import com.lanronia.sqleditor.core.TestProjects;
+import com.lanronia.sqleditor.core.transformations.IProblem;
+import com.lanronia.sqleditor.core.transformations.TransformationFixture;
+import com.lanronia.sqleditor.host.EclipseRunner;
+
+/** NULL_COLUMN, Oracle: comparisons on nullable columns also match NULLs (case NL-1). */
+@RunWith( EclipseRunner.class )
+public class OracleNullColumnTransformationTest
+{
+    private static final String FROM = "SELECT o.order_id FROM t7b_no_orders o, t7b_no_customers c WHERE ";
+
+    @BeforeClass
+    public static void tables() throws Exception
+    {
+        TestProjects.execute( "DROP TABLE IF EXISTS t7b_no_orders, t7b_no_customers CASCADE",
+            "CREATE TABLE t7b_no_customers (cust_id integer PRIMARY KEY, credit_limit numeric(10,2))",
+            "CREATE TABLE t7b_no_orders (order_id integer PRIMARY KEY, cust_id integer NOT NULL"
+                + " REFERENCES t7b_no_customers (cust_id), amount numeric(10,2))" );
+    }
+
+    @AfterClass
+    public static void drop() throws Exception
+    {
+        TestProjects.execute( "DROP TABLE IF EXISTS t7b_no_orders, t7b_no_customers CASCADE" );
+    }
+
+    /** The problems of FROM + where; the one reported is fixed and the statement after it returned. */
+    private static String fix( String where ) throws Exception
+    {
+        TransformationFixture fixture = new TransformationFixture( "ORACLE", FROM + where );
+        try
+        {
+            OracleNullColumnTransformation t = fixture.create( OracleNullColumnTransformation::new );
+            List<IProblem> problems = fixture.problems( t );
+            if ( problems.isEmpty() )
+                return null;
+            assertEquals( 1, problems.size() );
+            assertTrue( problems.get( 0 ).isFixable() );
+            ISQLFragment fragment = problems.get( 0 ).getFragment();
+            assertEquals( where, fragment.getSQL() );
+            assertEquals( FROM.length(), fragment.getSQLStart() );
+            ISQLFragment result = t.transform( fragment );
+            assertEquals( FROM.length(), t.getAffectedRegion().getOffset() );
+            assertEquals( result.getSQL().length() + 1, t.getAffectedRegion().getLength() );
+            return norm( fixture.statement( 0 ).getSQL() ).substring( norm( FROM ).length() );
+        }
+        finally
+        {
+            fixture.dispose();
+        }
+    }
+
+    @Test
+    public void addsNullTestsToComparisons() throws Exception
+    {
+        assertEquals( norm( "(o.amount IS NULL OR o.amount = 100)" ), fix( "o.amount = 100" ) );
+        assertEquals( norm( "((c.credit_limit IS NULL AND o.amount IS NULL) OR o.amount = c.credit_limit)" ),
+            fix( "o.amount = c.credit_limit" ) );
+    }
+
+    @Test
+    public void leavesNotNullColumns() throws Exception
+    {
+        assertEquals( null, fix( "o.cust_id = 100" ) );
+    }
+}

@@ -1,0 +1,103 @@
+package com.lanronia.sqleditor.core.transformations.impl.postgresql.expressions;
+
+import static com.lanronia.sqleditor.core.transformations.TransformationFixture.norm;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.idera.sql.model.ifaces.ISQLFragment;
+import com.lanronia.sqleditor.core.TestProjects;
+import com.lanronia.sqleditor.core.transformations.IProblem;
+import com.lanronia.sqleditor.core.transformations.TransformationFixture;
+import com.lanronia.sqleditor.host.EclipseRunner;
+
+/** NULL_COLUMN, PostgreSQL: comparisons on nullable columns also match NULLs (cases NL-2, NL-3, NL-4). */
+@RunWith( EclipseRunner.class )
+public class PostgreSQLNullColumnTransformationTest
+{
+    private static final String FROM = "SELECT o.order_id FROM t7b_np_orders o, t7b_np_customers c WHERE ";
+
+    @BeforeClass
+    public static void tables() throws Exception
+    {
+        TestProjects.execute( "DROP TABLE IF EXISTS t7b_np_orders, t7b_np_customers CASCADE",
+            "CREATE TABLE t7b_np_customers (cust_id integer PRIMARY KEY, credit_limit numeric(10,2))",
+            "CREATE TABLE t7b_np_orders (order_id integer PRIMARY KEY, cust_id integer NOT NULL"
+                + " REFERENCES t7b_np_customers (cust_id), amount numeric(10,2), status varchar(10))" );
+    }
+
+    @AfterClass
+    public static void drop() throws Exception
+    {
+        TestProjects.execute( "DROP TABLE IF EXISTS t7b_np_orders, t7b_np_customers CASCADE" );
+    }
+
+    /** Fixes the one problem, the body {@code body} at {@code offset} in its statement; the statement after. */
+    private static String fix( String sql, String body, int offset ) throws Exception
+    {
+        TransformationFixture fixture = new TransformationFixture( "POSTGRESQL", sql );
+        try
+        {
+            PostgreSQLNullColumnTransformation t = fixture.create( PostgreSQLNullColumnTransformation::new );
+            List<IProblem> problems = fixture.problems( t );
+            assertEquals( 1, problems.size() );
+            assertTrue( problems.get( 0 ).isFixable() );
+            ISQLFragment fragment = problems.get( 0 ).getFragment();
+            assertEquals( body, fragment.getSQL() );
+            assertEquals( sql.indexOf( body ), fragment.getSQLStart() );
+            ISQLFragment result = t.transform( fragment );
+            assertEquals( offset, t.getAffectedRegion().getOffset() );
+            assertEquals( result.getSQL().length() + 1, t.getAffectedRegion().getLength() );
+            assertTrue( norm( fixture.statement( 0 ).getSQL() ).contains( norm( result.getSQL() ) ) );
+            return norm( fixture.statement( 0 ).getSQL() );
+        }
+        finally
+        {
+            fixture.dispose();
+        }
+    }
+
+    @Test
+    public void addsNullTestsToComparisons() throws Exception
+    {
+        String sql = FROM + "o.cust_id = c.cust_id AND o.amount <> c.credit_limit";
+        assertEquals( norm( FROM + "o.cust_id = c.cust_id AND ((c.credit_limit IS NULL AND o.amount IS NOT NULL)"
+            + " OR (c.credit_limit IS NOT NULL AND o.amount IS NULL) OR o.amount <> c.credit_limit)" ),
+            fix( sql, "o.amount <> c.credit_limit", sql.indexOf( "o.amount" ) ) );
+        sql = FROM + "100 = o.amount";
+        assertEquals( norm( FROM + "(o.amount IS NULL OR 100 = o.amount)" ), fix( sql, "100 = o.amount", FROM.length() ) );
+    }
+
+    @Test
+    public void fixesSubSelectOnlyOnce() throws Exception
+    {
+        String sub = "SELECT MAX(i.amount) FROM t7b_np_orders i WHERE ";
+        String sql = "SELECT o.order_id, (" + sub + "i.amount = 100) FROM t7b_np_orders o";
+        assertEquals( norm( "SELECT o.order_id, (" + sub + "(i.amount IS NULL OR i.amount = 100)) FROM t7b_np_orders o" ),
+            fix( sql, "i.amount = 100", sub.length() ) );
+    }
+
+    @Test
+    public void leavesNotNullOrJoinedOrExplicitNullComparisons() throws Exception
+    {
+        for ( String where : new String[] { "o.cust_id = 100", "o.amount = 100 OR o.status = 'NEW'",
+            "o.amount > c.credit_limit", "o.amount = NULL" } )
+        {
+            TransformationFixture fixture = new TransformationFixture( "POSTGRESQL", FROM + where );
+            try
+            {
+                assertEquals( where, List.of(), fixture.problems( fixture.create( PostgreSQLNullColumnTransformation::new ) ) );
+            }
+            finally
+            {
+                fixture.dispose();
+            }
+        }
+    }
+}
