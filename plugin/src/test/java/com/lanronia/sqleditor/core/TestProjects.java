@@ -32,12 +32,15 @@ public final class TestProjects
         return folder;
     }
 
-    /** An SQL project named {@code name} with the given files and, for a non-null server type, a datasource. */
+    /**
+     * An SQL project named {@code name} with the given files and, for a non-null server type, a datasource of that
+     * type (one datasource id per type, so the projects of a type share one connection).
+     */
     public static IProject project( String name, String serverType, String... files ) throws IOException, CoreException
     {
         File folder = folder( name, files );
         if ( serverType != null )
-            write( new File( folder, SETTINGS ), settings( name, serverType ) );
+            write( new File( folder, SETTINGS ), settings( serverType.toLowerCase(), serverType ) );
         return SQLFolderBuild.open( folder );
     }
 

@@ -16,6 +16,7 @@ import com.idera.sql.model.infrastructure.FragmentManagerFactory;
 import com.lanronia.sqleditor.core.TestProjects;
 import com.lanronia.sqleditor.core.framework.SQLDefaultCatalogProvider;
 import com.lanronia.sqleditor.core.transformations.impl.BaseTransformation;
+import com.lanronia.talon.core.contentproviders.ETDBContentProvider;
 import com.lanronia.talon.core.sqlassist.analyzers.framework.SQLStatementAnalyzer;
 import com.lanronia.talon.core.sqlassist.objectengine.ETLookupEngineFactory;
 import com.lanronia.talon.core.support.resources.SQLFileUtil;
@@ -74,6 +75,7 @@ public final class TransformationFixture
 
     public void dispose() throws Exception
     {
+        ( (ETDBContentProvider) SQLFileUtil.getContentProvider( project.getFile( "q.sql" ) ) ).close();
         project.delete( true, true, null );
     }
 }

@@ -163,7 +163,8 @@ public class FileLineNumberProvider
 					else
 					{
 						// a lone CR: the character already read is processed next
-						lineEndsList.add(i - 1);
+						lineEndsList.add(i);
+						i++;
 						readOn = false;
 					}
 				}

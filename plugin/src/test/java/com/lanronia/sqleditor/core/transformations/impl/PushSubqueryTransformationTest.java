@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,11 +20,15 @@ import com.lanronia.sqleditor.core.transformations.IProblem;
 import com.lanronia.sqleditor.core.transformations.TransformationFixture;
 import com.lanronia.sqleditor.host.EclipseRunner;
 
-/** PUSH_SUBQUERY: a sub-select compared in WHERE becomes a derived table of the outer FROM (cases PS-1). */
+/** PUSH_SUBQUERY: a sub-select compared in WHERE becomes a derived table of the outer FROM (case PS-1). */
 @RunWith( EclipseRunner.class )
 public class PushSubqueryTransformationTest
 {
-    private static final String AVG = "(SELECT AVG(amount) FROM t7b_ps_orders)";
+    private static final String AVG = "SELECT AVG(amount) FROM t7b_ps_orders";
+
+    private TransformationFixture fixture;
+    private PushSubqueryTransformation t;
+    private ISQLFragment sub;
 
     @BeforeClass
     public static void tables() throws Exception
@@ -40,55 +45,40 @@ public class PushSubqueryTransformationTest
         TestProjects.execute( "DROP TABLE IF EXISTS t7b_ps_orders, t7b_ps_customers CASCADE" );
     }
 
-    /** Pushes the sub-select of the first statement; returns the rewritten statement. */
-    private static String push( String sql, String expectedSubSelect ) throws Exception
+    @After
+    public void dispose() throws Exception
     {
-        TransformationFixture fixture = new TransformationFixture( "POSTGRESQL", sql );
-        try
-        {
-            PushSubqueryTransformation t = fixture.create( PushSubqueryTransformation::new );
-            List<IProblem> problems = fixture.problems( t );
-            assertEquals( 1, problems.size() );
-            ISQLFragment sub = problems.get( 0 ).getFragment();
-            assertTrue( problems.get( 0 ).isFixable() );
-            assertEquals( expectedSubSelect, sub.getSQL() );
-            assertSame( sub, t.transform( sub ) );
-            String alias = ( (ISelectStatement) sub ).getSelectClause().getColumns()[0].getAlias().getValue();
-            return norm( fixture.statement( 0 ).getSQL() ).replace( alias, "COL" );
-        }
-        finally
-        {
+        if ( fixture != null )
             fixture.dispose();
-        }
+    }
+
+    /** Pushes the one sub-select reported, {@code subSelect}; the statement after, its column alias written COL. */
+    private String push( String sql, String subSelect ) throws Exception
+    {
+        dispose();
+        fixture = new TransformationFixture( "POSTGRESQL", sql );
+        t = fixture.create( PushSubqueryTransformation::new );
+        List<IProblem> problems = fixture.problems( t );
+        assertEquals( 1, problems.size() );
+        sub = problems.get( 0 ).getFragment();
+        assertTrue( problems.get( 0 ).isFixable() );
+        assertEquals( subSelect, sub.getSQL() );
+        assertSame( sub, t.transform( sub ) );
+        String alias = ( (ISelectStatement) sub ).getSelectClause().getColumns()[0].getAlias().getValue();
+        return norm( fixture.statement( 0 ).getSQL() ).replace( alias, "COL" );
     }
 
     @Test
     public void pushesComparedSubqueryIntoFrom() throws Exception
     {
-        String sql = "SELECT o.order_id, o.amount FROM t7b_ps_orders o WHERE o.amount > " + AVG;
-        TransformationFixture fixture = new TransformationFixture( "POSTGRESQL", sql );
-        try
-        {
-            PushSubqueryTransformation t = fixture.create( PushSubqueryTransformation::new );
-            List<IProblem> problems = fixture.problems( t );
-            assertEquals( 1, problems.size() );
-            ISQLFragment sub = problems.get( 0 ).getFragment();
-            assertTrue( problems.get( 0 ).isFixable() );
-            assertEquals( sql.indexOf( "SELECT AVG" ), sub.getSQLStart() );
-            assertEquals( AVG.length() - 2, sub.getEnd() - sub.getSQLStart() + 1 );
-            assertSame( sub, t.transform( sub ) );
-            ISelectStatement select = (ISelectStatement) fixture.statement( 0 );
-            String alias = ( (ISelectStatement) sub ).getSelectClause().getColumns()[0].getAlias().getValue();
-            assertEquals( norm( "SELECT o.order_id, o.amount FROM t7b_ps_orders o, (SELECT DISTINCT AVG(amount) AS "
-                + alias + " FROM t7b_ps_orders) T11 WHERE o.amount > T11." + alias ), norm( select.getSQL() ) );
-            assertEquals( sql.indexOf( " WHERE" ), t.getAffectedRegion().getOffset() );
-            assertEquals( select.getFromClause().getSQL().length() - "FROM t7b_ps_orders o".length(),
-                t.getAffectedRegion().getLength() );
-        }
-        finally
-        {
-            fixture.dispose();
-        }
+        String sql = "SELECT o.order_id, o.amount FROM t7b_ps_orders o WHERE o.amount > (" + AVG + ")";
+        assertEquals( norm( "SELECT o.order_id, o.amount FROM t7b_ps_orders o, (SELECT DISTINCT AVG(amount) AS COL"
+            + " FROM t7b_ps_orders) T11 WHERE o.amount > T11.COL" ), push( sql, AVG ) );
+        assertEquals( sql.indexOf( AVG ), sub.getSQLStart() );
+        assertEquals( AVG.length(), sub.getEnd() - sub.getSQLStart() + 1 );
+        assertEquals( sql.indexOf( " WHERE" ), t.getAffectedRegion().getOffset() );
+        assertEquals( ( (ISelectStatement) fixture.statement( 0 ) ).getFromClause().getSQL().length()
+            - "FROM t7b_ps_orders o".length(), t.getAffectedRegion().getLength() );
     }
 
     @Test
@@ -96,8 +86,8 @@ public class PushSubqueryTransformationTest
     {
         assertEquals( norm( "SELECT o.*, c.* FROM t7b_ps_orders o, t7b_ps_customers c, (SELECT DISTINCT AVG(amount) AS COL"
             + " FROM t7b_ps_orders) T21 WHERE o.cust_id = c.cust_id AND o.amount > T21.COL" ),
-            push( "SELECT * FROM t7b_ps_orders o, t7b_ps_customers c WHERE o.cust_id = c.cust_id AND o.amount > " + AVG,
-                AVG.substring( 1, AVG.length() - 1 ) ) );
+            push( "SELECT * FROM t7b_ps_orders o, t7b_ps_customers c WHERE o.cust_id = c.cust_id AND o.amount > ("
+                + AVG + ")", AVG ) );
         assertEquals( norm( "SELECT t7b_ps_orders.order_id FROM t7b_ps_orders, (SELECT DISTINCT MAX(amount) AS COL"
             + " FROM t7b_ps_orders) T11 WHERE amount = T11.COL" ),
             push( "SELECT order_id FROM t7b_ps_orders WHERE amount = (SELECT MAX(amount) FROM t7b_ps_orders)",
@@ -111,18 +101,18 @@ public class PushSubqueryTransformationTest
         for ( String sql : new String[] {
             outer + "WHERE o.cust_id IN (SELECT c.cust_id FROM t7b_ps_customers c)",
             outer + "WHERE o.amount > (SELECT AVG(i.amount) FROM t7b_ps_orders i WHERE i.cust_id = o.cust_id)",
-            outer + "JOIN t7b_ps_customers c ON o.cust_id = c.cust_id WHERE o.amount > " + AVG,
+            outer + "JOIN t7b_ps_customers c ON o.cust_id = c.cust_id WHERE o.amount > (" + AVG + ")",
             outer + "WHERE o.amount > (SELECT * FROM t7b_ps_orders)",
             outer + "WHERE o.amount > (SELECT ALL amount FROM t7b_ps_orders)" } )
         {
-            TransformationFixture fixture = new TransformationFixture( "POSTGRESQL", sql );
+            TransformationFixture f = new TransformationFixture( "POSTGRESQL", sql );
             try
             {
-                assertEquals( sql, List.of(), fixture.problems( fixture.create( PushSubqueryTransformation::new ) ) );
+                assertEquals( sql, List.of(), f.problems( f.create( PushSubqueryTransformation::new ) ) );
             }
             finally
             {
-                fixture.dispose();
+                f.dispose();
             }
         }
     }

@@ -23,7 +23,7 @@ import com.lanronia.sqleditor.host.EclipseRunner;
 @RunWith( EclipseRunner.class )
 public class ArithmeticalReductionTransformationTest
 {
-    private static final String SELECT = "SELECT * FROM t6_orders o, t6_items i WHERE ";
+    private static final String OI = "t6_orders o, t6_items i";
 
     @BeforeClass
     public static void createTables() throws Exception
@@ -46,9 +46,9 @@ public class ArithmeticalReductionTransformationTest
      * Pairs of condition and rewrite, one statement each in one file: each condition is one fixable problem, rewritten
      * in place to its pair (null: transform throws), the region starting at the condition and one longer than it.
      */
-    private static void check( String dialect, String... pairs ) throws Exception
+    private static void check( String dialect, String from, String... pairs ) throws Exception
     {
-        TransformationFixture fixture = fixture( dialect, 2, pairs );
+        TransformationFixture fixture = fixture( dialect, from, 2, pairs );
         try
         {
             ArithmeticalReductionTransformation t = fixture.create( ArithmeticalReductionTransformation::new );
@@ -66,7 +66,7 @@ public class ArithmeticalReductionTransformationTest
                 }
                 assertEquals( body, t.transform( body ) );
                 assertEquals( pairs[i], norm( pairs[i + 1] ), norm( body.getSQL() ) );
-                assertEquals( SELECT.length(), t.getAffectedRegion().getOffset() );
+                assertEquals( select( from ).length(), t.getAffectedRegion().getOffset() );
                 assertEquals( body.getSQL().length() + 1, t.getAffectedRegion().getLength() );
             }
         }
@@ -77,9 +77,9 @@ public class ArithmeticalReductionTransformationTest
     }
 
     /** None of the conditions is reported. */
-    private static void none( String dialect, String... conds ) throws Exception
+    private static void none( String dialect, String from, String... conds ) throws Exception
     {
-        TransformationFixture fixture = fixture( dialect, 1, conds );
+        TransformationFixture fixture = fixture( dialect, from, 1, conds );
         try
         {
             ArithmeticalReductionTransformation t = fixture.create( ArithmeticalReductionTransformation::new );
@@ -92,32 +92,38 @@ public class ArithmeticalReductionTransformationTest
         }
     }
 
+    private static String select( String from )
+    {
+        return "SELECT * FROM " + from + " WHERE ";
+    }
+
     /** A file of one statement per condition: every step-th element. */
-    private static TransformationFixture fixture( String dialect, int step, String... conds ) throws Exception
+    private static TransformationFixture fixture( String dialect, String from, int step, String... conds ) throws Exception
     {
         StringBuilder sql = new StringBuilder();
         for ( int i = 0; i < conds.length; i += step )
-            sql.append( SELECT ).append( conds[i] ).append( ";\n" );
+            sql.append( select( from ) ).append( conds[i] ).append( ";\n" );
         return new TransformationFixture( dialect, sql.toString() );
     }
 
     @Test
     public void movesArithmeticOffTheIndexedColumn() throws Exception
     {
-        check( "POSTGRESQL", "o.qty + 5 = 10", "o.qty = 10 - 5", "o.qty * 2 > o.price", "o.qty > (o.price) / 2",
+        check( "POSTGRESQL", OI, "o.qty + 5 = 10", "o.qty = 10 - 5", "o.qty * 2 > o.price", "o.qty > (o.price) / 2",
             "10 = o.qty + 5", "10 - 5 = o.qty", "o.qty + 1 = i.amount", "o.qty = i.amount - 1",
-            "qty + 5 = 10", "qty = 10 - 5", "public.t6_orders.qty + 5 = 10", "public.t6_orders.qty = 10 - 5" );
-        none( "POSTGRESQL", "o.price + 1 = 10", "o.qty = 10", "o.qty + 1 = i.order_id", "o.qty * o.price = 10",
+            "qty + 5 = 10", "qty = 10 - 5" );
+        check( "POSTGRESQL", "t6_orders", "public.t6_orders.qty + 5 = 10", "public.t6_orders.qty = 10 - 5" );
+        none( "POSTGRESQL", OI, "o.price + 1 = 10", "o.qty = 10", "o.qty + 1 = i.order_id", "o.qty * o.price = 10",
             "o.qty / o.price = 2", "10 / (o.qty + 1) = 2", "o.qty + o.id = 5", "o.qty + 1 = ABS(o.price)", "id + 1 = 5",
             "o.qty + 5 BETWEEN 1 AND 10" );
-        check( "ORACLE", "o.qty + 1 = 5", "o.qty = 5 - 1" );
-        none( "ORACLE", "o.qty(+) + 1 = 5" );
+        check( "ORACLE", OI, "o.qty + 1 = 5", "o.qty = 5 - 1" );
+        none( "ORACLE", OI, "o.qty(+) + 1 = 5" );
     }
 
     @Test
     public void negativeFactorsInvertTheComparison() throws Exception
     {
-        check( "POSTGRESQL", "o.qty * - 2 < 6", "o.qty > (6) / - 2", "o.qty / - 2 > 3", "o.qty < (3) * - 2",
+        check( "POSTGRESQL", OI, "o.qty * - 2 < 6", "o.qty > (6) / - 2", "o.qty / - 2 > 3", "o.qty < (3) * - 2",
             "- o.qty <= 5", "o.qty >= (5) / - 1", "10 - o.qty >= 4", "o.qty <= (- 6) / - 1",
             "o.qty + 1 <> 5", "o.qty <> 5 - 1", "o.qty * - 1 = 5", "o.qty = (5) / - 1" );
     }
@@ -125,19 +131,19 @@ public class ArithmeticalReductionTransformationTest
     @Test
     public void constantsAndIdentityElementsAreFolded() throws Exception
     {
-        check( "POSTGRESQL", "(o.qty - 1) / 2 <= 3", "o.qty <= 6 + 1", "5 + 3 * o.qty = 20", "o.qty = (15) / 3",
+        check( "POSTGRESQL", OI, "(o.qty - 1) / 2 <= 3", "o.qty <= 6 + 1", "5 + 3 * o.qty = 20", "o.qty = (15) / 3",
             "o.qty * 2 * 3 = 12", "o.qty = (12) / 6", "2 * o.qty + 2 + 3 = 15", "o.qty = (10) / 2",
             "o.qty - 3 + 7 = 10", "o.qty = 10 - 4", "o.qty * 1 = 5", "o.qty = 5", "o.qty + 0 = 5", "o.qty = 5",
             "(o.qty + 1) * 0 = 0", "0 = 0", "0 * o.qty = 0", "0 = 0", "o.qty * - (2 + 3) = 10", "o.qty * - (5) = 10",
             "o.price * 2 + o.qty = 10", "o.qty = 5 - o.price", "o.qty + 1.5 + 2 = 10", null );
-        none( "POSTGRESQL", "o.qty / 0 = 5" );
+        none( "POSTGRESQL", OI, "o.qty / 0 = 5" );
     }
 
     @Test
     public void emptyStringIsDroppedFromConcatenation() throws Exception
     {
-        check( "POSTGRESQL", "o.code || '' = 'x'", "o.code = 'x'", "'' || o.code = 'x'", "o.code = 'x'",
+        check( "POSTGRESQL", OI, "o.code || '' = 'x'", "o.code = 'x'", "'' || o.code = 'x'", "o.code = 'x'",
             "'x' = o.code || ''", "'x' = o.code", "'x' = o.code + ''", "'x' = o.code" );
-        none( "POSTGRESQL", "o.code || 'b' = 'x'", "o.code || '' <> 'x'" );
+        none( "POSTGRESQL", OI, "o.code || 'b' = 'x'", "o.code || '' <> 'x'" );
     }
 }
