@@ -1,5 +1,7 @@
 package com.lanronia.sqleditor.core.transformations;
 
+import static org.junit.Assert.assertEquals;
+
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
@@ -26,8 +28,12 @@ import com.lanronia.talon.core.support.resources.SQLFileUtil;
  * SQLBuilder parses it, and the transformations engine that SQLTransformationProblemDetector builds on it. The
  * licence check refuses, so transformations are created as SQLTransformationsEngine.getTransformer does after it.
  */
-public final class TransformationFixture
+public final class TransformationFixture implements AutoCloseable
 {
+    /** A transformation's constructor, as getTransformer calls it. */
+    public interface Maker<T extends BaseTransformation>
+        extends BiFunction<SQLTransformationsEngine, Map<ISQLFragment, SQLStatementAnalyzer>, T> {}
+
     private static int count;
 
     public final IProject project;
@@ -52,8 +58,7 @@ public final class TransformationFixture
     }
 
     /** A transformation made as getTransformer makes it: new X(engine, cache), content provider, lookup engine. */
-    public <T extends BaseTransformation> T create(
-        BiFunction<SQLTransformationsEngine, Map<ISQLFragment, SQLStatementAnalyzer>, T> constructor )
+    public <T extends BaseTransformation> T create( Maker<T> constructor )
     {
         T transformation = constructor.apply( engine, cache );
         transformation.setContentProvider( SQLFileUtil.getContentProvider( project.getFile( "q.sql" ) ) );
@@ -73,9 +78,45 @@ public final class TransformationFixture
         return sql.replaceAll( "\\s+", " " ).replaceAll( "(?<![\\w$#'\"]) | (?![\\w$#'\"])", "" ).trim();
     }
 
-    public void dispose() throws Exception
+    @Override
+    public void close() throws Exception
     {
         ( (ETDBContentProvider) SQLFileUtil.getContentProvider( project.getFile( "q.sql" ) ) ).close();
         project.delete( true, true, null );
+    }
+
+    /** A file of one statement select + cond for every step-th of the conditions. */
+    public static TransformationFixture conditions( String serverType, String select, int step, String... conds )
+        throws Exception
+    {
+        StringBuilder sql = new StringBuilder();
+        for ( int i = 0; i < conds.length; i += step )
+            sql.append( select ).append( conds[i] ).append( ";\n" );
+        return new TransformationFixture( serverType, sql.toString() );
+    }
+
+    /** Asserts that no select + cond is reported (one statement each, in one file). */
+    public static void noneOf( String serverType, Maker<?> constructor, String select, String... conds )
+        throws Exception
+    {
+        try ( TransformationFixture fixture = conditions( serverType, select, 1, conds ) )
+        {
+            BaseTransformation t = fixture.create( constructor );
+            for ( int i = 0; i < conds.length; i++ )
+                assertEquals( conds[i], List.of(),
+                    t.getProblems( fixture.statement( i ), fixture.engine.getCurrentCatalog( 0 ) ) );
+        }
+    }
+
+    /** Asserts that none of the statements is reported (each in a file of its own). */
+    public static void none( String serverType, Maker<?> constructor, String... statements ) throws Exception
+    {
+        for ( String statement : statements )
+        {
+            try ( TransformationFixture fixture = new TransformationFixture( serverType, statement ) )
+            {
+                assertEquals( statement, List.of(), fixture.problems( fixture.create( constructor ) ) );
+            }
+        }
     }
 }

@@ -1,19 +1,16 @@
 package com.lanronia.sqleditor.core.transformations.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.idera.sql.model.commands.ifaces.ITableReference;
 import com.idera.sql.model.commands.ifaces.dml.ISelectStatement;
-import com.lanronia.sqleditor.core.transformations.IProblem;
 import com.lanronia.sqleditor.core.transformations.NoTransformationPossibleException;
 import com.lanronia.sqleditor.core.transformations.TransformationFixture;
 import com.lanronia.sqleditor.host.EclipseRunner;
@@ -21,52 +18,24 @@ import com.lanronia.sqleditor.host.EclipseRunner;
 @RunWith( EclipseRunner.class )
 public class CartesianProductTransformationTest
 {
-    private static StatementSchema schema;
-
-    @BeforeClass
-    public static void createTables() throws Exception
-    {
-        schema = new StatementSchema( "t7a_cp_" );
-    }
-
-    @AfterClass
-    public static void dropTables() throws Exception
-    {
-        schema.drop();
-    }
+    @ClassRule
+    public static final StatementSchema schema = new StatementSchema( "t7a_cp_" );
 
     /** CP-1: no WHERE; the foreign key's condition goes into a new WHERE. */
     @Test
     public void missingJoinBecomesNewWhere() throws Exception
     {
         String sql = "SELECT o.order_id, c.name FROM orders o, customers c";
-        check( sql, sql + " WHERE o.cust_id = c.cust_id" );
+        schema.appended( "POSTGRESQL", CartesianProductTransformation::new, sql, sql + " WHERE o.cust_id = c.cust_id" );
     }
 
     /** CP-4: the missing condition is ANDed to the WHERE condition, whose OR is put in parentheses first. */
     @Test
     public void missingJoinIsAndedToWhere() throws Exception
     {
-        check( "SELECT o.order_id, c.name, r.region_name FROM orders o, customers c, regions r WHERE o.cust_id = "
-            + "c.cust_id OR c.name = 'X'", "SELECT o.order_id, c.name, r.region_name FROM orders o, customers c, "
-            + "regions r WHERE (o.cust_id = c.cust_id OR c.name = 'X') AND c.region_id = r.region_id" );
-    }
-
-    private void check( String sql, String expected ) throws Exception
-    {
-        TransformationFixture f = schema.fixture( "POSTGRESQL", sql );
-        try
-        {
-            CartesianProductTransformation t = f.create( CartesianProductTransformation::new );
-            IProblem problem = schema.problem( f, t, sql, true );
-            int before = f.statement( 0 ).getSQL().length();
-            assertSame( f.statement( 0 ), t.transform( problem.getFragment() ) );
-            schema.fixed( f, t, expected, before, f.statement( 0 ).getSQL().length() - before );
-        }
-        finally
-        {
-            f.dispose();
-        }
+        String sql = "SELECT o.order_id, c.name, r.region_name FROM orders o, customers c, regions r WHERE ";
+        schema.appended( "POSTGRESQL", CartesianProductTransformation::new, sql + "o.cust_id = c.cust_id OR c.name = 'X'",
+            sql + "(o.cust_id = c.cust_id OR c.name = 'X') AND c.region_id = r.region_id" );
     }
 
     /** CP-3: no key links the tables: reported, not fixable. */
@@ -74,22 +43,17 @@ public class CartesianProductTransformationTest
     public void unrelatedTablesAreNotFixable() throws Exception
     {
         String sql = "SELECT o.order_id, r.region_name FROM orders o, regions r WHERE o.amount > 100";
-        TransformationFixture f = schema.fixture( "POSTGRESQL", sql );
-        try
+        try ( TransformationFixture f = schema.fixture( "POSTGRESQL", sql ) )
         {
             CartesianProductTransformation t = f.create( CartesianProductTransformation::new );
             t.transform( schema.problem( f, t, sql, false ).getFragment() );
-        }
-        finally
-        {
-            f.dispose();
         }
     }
 
     @Test
     public void connectedSingleOrDerivedAreNotReported() throws Exception
     {
-        schema.none( "POSTGRESQL", f -> f.create( CartesianProductTransformation::new ),
+        schema.none( "POSTGRESQL", CartesianProductTransformation::new,
             "SELECT o.order_id, c.name FROM orders o, customers c WHERE o.cust_id = c.cust_id",
             "SELECT o.order_id, c.name FROM orders o JOIN customers c ON o.cust_id = c.cust_id",
             "SELECT o.order_id FROM orders o, (SELECT 1 AS x) d" );
@@ -99,19 +63,15 @@ public class CartesianProductTransformationTest
     @Test
     public void tableReferencesOfJoinChain() throws Exception
     {
-        TransformationFixture f = schema.fixture( "POSTGRESQL", "SELECT o.order_id FROM orders o JOIN customers c ON "
-            + "o.cust_id = c.cust_id JOIN regions r ON c.region_id = r.region_id JOIN payments p ON p.cust_id = c.cust_id" );
-        try
+        String sql = "SELECT o.order_id FROM orders o JOIN customers c ON o.cust_id = c.cust_id JOIN regions r ON "
+            + "c.region_id = r.region_id JOIN payments p ON p.cust_id = c.cust_id";
+        try ( TransformationFixture f = schema.fixture( "POSTGRESQL", sql ) )
         {
             List<String> aliases = new ArrayList<>();
             for ( ITableReference table : BaseTransformation.getTableReferences(
                 ( (ISelectStatement) f.statement( 0 ) ).getFromClause() ) )
                 aliases.add( table.getAlias().getValue() );
             assertEquals( List.of( "o", "c", "r", "p" ), aliases );
-        }
-        finally
-        {
-            f.dispose();
         }
     }
 }

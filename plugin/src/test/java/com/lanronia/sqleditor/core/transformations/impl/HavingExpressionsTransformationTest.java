@@ -2,8 +2,7 @@ package com.lanronia.sqleditor.core.transformations.impl;
 
 import static org.junit.Assert.assertSame;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -18,19 +17,8 @@ public class HavingExpressionsTransformationTest
 {
     private static final String SELECT = "SELECT e.dept_id, COUNT(*) FROM employees e ";
 
-    private static StatementSchema schema;
-
-    @BeforeClass
-    public static void createTables() throws Exception
-    {
-        schema = new StatementSchema( "t7a_hv_" );
-    }
-
-    @AfterClass
-    public static void dropTables() throws Exception
-    {
-        schema.drop();
-    }
+    @ClassRule
+    public static final StatementSchema schema = new StatementSchema( "t7a_hv_" );
 
     /** HV-1: a body on the grouped column goes to a new WHERE. */
     @Test
@@ -60,8 +48,7 @@ public class HavingExpressionsTransformationTest
     /** Region: after FROM, the new WHERE; after the old WHERE condition (given), its growth. */
     private void check( String rest, String text, String expected, String where ) throws Exception
     {
-        TransformationFixture f = schema.fixture( "POSTGRESQL", SELECT + rest );
-        try
+        try ( TransformationFixture f = schema.fixture( "POSTGRESQL", SELECT + rest ) )
         {
             HavingExpressionsTransformation t = f.create( HavingExpressionsTransformation::new );
             IProblem problem = schema.problem( f, t, text, true );
@@ -72,17 +59,13 @@ public class HavingExpressionsTransformationTest
             schema.fixed( f, t, SELECT + expected, offset,
                 where == null ? w.getSQL().length() : w.getConditions()[0].getSQL().length() - where.length() );
         }
-        finally
-        {
-            f.dispose();
-        }
     }
 
     /** A function; OR with one side on an aggregate; no GROUP BY. */
     @Test
     public void functionOrAndNoGroupByAreNotReported() throws Exception
     {
-        schema.none( "POSTGRESQL", f -> f.create( HavingExpressionsTransformation::new ),
+        schema.none( "POSTGRESQL", HavingExpressionsTransformation::new,
             SELECT + "GROUP BY e.dept_id HAVING SUM(e.salary) > 1000",
             SELECT + "GROUP BY e.dept_id HAVING e.dept_id > 10 OR COUNT(*) > 5",
             "SELECT MAX(e.dept_id) FROM employees e HAVING e.dept_id > 10" );

@@ -2,8 +2,7 @@ package com.lanronia.sqleditor.core.transformations.impl;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -19,19 +18,8 @@ public class InvalidOuterJoinTransformationTest
     private static final String EDL = "SELECT e.emp_id, l.city FROM employees e, departments d, locations l WHERE "
         + "e.dept_id *= d.dept_id AND ";
 
-    private static StatementSchema schema;
-
-    @BeforeClass
-    public static void createTables() throws Exception
-    {
-        schema = new StatementSchema( "t7a_io_" );
-    }
-
-    @AfterClass
-    public static void dropTables() throws Exception
-    {
-        schema.drop();
-    }
+    @ClassRule
+    public static final StatementSchema schema = new StatementSchema( "t7a_io_" );
 
     /** IO-1: another comparison of the outer-joined pair becomes an outer join too. */
     @Test
@@ -49,8 +37,7 @@ public class InvalidOuterJoinTransformationTest
 
     private void check( String head, String body, String text, String fixed ) throws Exception
     {
-        TransformationFixture f = schema.fixture( "SQLSERVER", head + body );
-        try
+        try ( TransformationFixture f = schema.fixture( "SQLSERVER", head + body ) )
         {
             InvalidOuterJoinTransformation t = f.create( InvalidOuterJoinTransformation::new );
             IProblem problem = schema.problem( f, t, text, true );
@@ -59,17 +46,13 @@ public class InvalidOuterJoinTransformationTest
             assertEquals( TransformationFixture.norm( fixed ), TransformationFixture.norm( result.getSQL() ) );
             schema.fixed( f, t, head + fixed, offset, result.getSQL().length() );
         }
-        finally
-        {
-            f.dispose();
-        }
     }
 
     /** No outer join; a plain join of the preserved table. */
     @Test
     public void innerJoinsAreNotReported() throws Exception
     {
-        schema.none( "SQLSERVER", f -> f.create( InvalidOuterJoinTransformation::new ),
+        schema.none( "SQLSERVER", InvalidOuterJoinTransformation::new,
             ED + "e.dept_id = d.dept_id AND e.region_id = d.region_id", EDL + "e.loc_id = l.loc_id" );
     }
 }

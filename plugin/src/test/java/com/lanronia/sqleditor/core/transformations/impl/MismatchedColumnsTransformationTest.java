@@ -6,13 +6,11 @@ import static org.junit.Assert.fail;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.idera.sql.model.ifaces.ISQLFragment;
-import com.lanronia.sqleditor.core.TestProjects;
 import com.lanronia.sqleditor.core.transformations.IProblem;
 import com.lanronia.sqleditor.core.transformations.NoTransformationPossibleException;
 import com.lanronia.sqleditor.core.transformations.TransformationFixture;
@@ -24,25 +22,12 @@ public class MismatchedColumnsTransformationTest
 {
     private static final String FROM = "SELECT p.payment_id FROM t7b_mc_payments p, t7b_mc_orders o WHERE ";
 
-    @BeforeClass
-    public static void tables() throws Exception
-    {
-        TestProjects.execute( "DROP TABLE IF EXISTS t7b_mc_payments, t7b_mc_orders CASCADE",
-            "CREATE TABLE t7b_mc_orders (order_id integer PRIMARY KEY, cust_id integer NOT NULL, status varchar(10))",
-            "CREATE TABLE t7b_mc_payments (payment_id integer PRIMARY KEY, cust_id integer NOT NULL, order_ref bigint,"
-                + " note varchar(50))" );
-    }
-
-    @AfterClass
-    public static void drop() throws Exception
-    {
-        TestProjects.execute( "DROP TABLE IF EXISTS t7b_mc_payments, t7b_mc_orders CASCADE" );
-    }
+    @ClassRule
+    public static final StatementSchema schema = new StatementSchema( "t7b_mc_" );
 
     private static List<IProblem> problems( String sql ) throws Exception
     {
-        TransformationFixture fixture = new TransformationFixture( "POSTGRESQL", sql );
-        try
+        try ( TransformationFixture fixture = new TransformationFixture( "POSTGRESQL", sql ) )
         {
             MismatchedColumnsTransformation t = fixture.create( MismatchedColumnsTransformation::new );
             List<IProblem> problems = fixture.problems( t );
@@ -59,10 +44,6 @@ public class MismatchedColumnsTransformationTest
                 }
             }
             return problems;
-        }
-        finally
-        {
-            fixture.dispose();
         }
     }
 
@@ -82,6 +63,7 @@ public class MismatchedColumnsTransformationTest
     @Test
     public void comparesTypeNamesWithoutLengths() throws Exception
     {
-        assertEquals( List.of(), problems( FROM + "p.note = o.status" ) );
+        assertEquals( List.of(), problems( "SELECT o.order_id FROM t7b_mc_orders o, t7b_mc_customers c "
+            + "WHERE c.name = o.status" ) );
     }
 }

@@ -8,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.idera.sql.model.commands.ifaces.dml.ISelectStatement;
 import com.idera.sql.model.ifaces.ISQLFragment;
-import com.lanronia.sqleditor.core.TestProjects;
 import com.lanronia.sqleditor.core.transformations.IProblem;
 import com.lanronia.sqleditor.core.transformations.TransformationFixture;
 import com.lanronia.sqleditor.host.EclipseRunner;
@@ -26,30 +24,18 @@ public class PushSubqueryTransformationTest
 {
     private static final String AVG = "SELECT AVG(amount) FROM t7b_ps_orders";
 
+    @ClassRule
+    public static final StatementSchema schema = new StatementSchema( "t7b_ps_" );
+
     private TransformationFixture fixture;
     private PushSubqueryTransformation t;
     private ISQLFragment sub;
-
-    @BeforeClass
-    public static void tables() throws Exception
-    {
-        TestProjects.execute( "DROP TABLE IF EXISTS t7b_ps_orders, t7b_ps_customers CASCADE",
-            "CREATE TABLE t7b_ps_customers (cust_id integer PRIMARY KEY, name varchar(50) NOT NULL)",
-            "CREATE TABLE t7b_ps_orders (order_id integer PRIMARY KEY, cust_id integer NOT NULL"
-                + " REFERENCES t7b_ps_customers (cust_id), amount numeric(10,2))" );
-    }
-
-    @AfterClass
-    public static void drop() throws Exception
-    {
-        TestProjects.execute( "DROP TABLE IF EXISTS t7b_ps_orders, t7b_ps_customers CASCADE" );
-    }
 
     @After
     public void dispose() throws Exception
     {
         if ( fixture != null )
-            fixture.dispose();
+            fixture.close();
     }
 
     /** Pushes the one sub-select reported, {@code subSelect}; the statement after, its column alias written COL. */
@@ -98,22 +84,11 @@ public class PushSubqueryTransformationTest
     public void leavesSubqueriesItCannotMove() throws Exception
     {
         String outer = "SELECT o.order_id FROM t7b_ps_orders o ";
-        for ( String sql : new String[] {
+        TransformationFixture.none( "POSTGRESQL", PushSubqueryTransformation::new,
             outer + "WHERE o.cust_id IN (SELECT c.cust_id FROM t7b_ps_customers c)",
             outer + "WHERE o.amount > (SELECT AVG(i.amount) FROM t7b_ps_orders i WHERE i.cust_id = o.cust_id)",
             outer + "JOIN t7b_ps_customers c ON o.cust_id = c.cust_id WHERE o.amount > (" + AVG + ")",
             outer + "WHERE o.amount > (SELECT * FROM t7b_ps_orders)",
-            outer + "WHERE o.amount > (SELECT ALL amount FROM t7b_ps_orders)" } )
-        {
-            TransformationFixture f = new TransformationFixture( "POSTGRESQL", sql );
-            try
-            {
-                assertEquals( sql, List.of(), f.problems( f.create( PushSubqueryTransformation::new ) ) );
-            }
-            finally
-            {
-                f.dispose();
-            }
-        }
+            outer + "WHERE o.amount > (SELECT ALL amount FROM t7b_ps_orders)" );
     }
 }

@@ -1,26 +1,60 @@
 package com.lanronia.sqleditor.core.transformations.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import java.util.Arrays;
 import java.util.List;
-import java.util.function.Function;
+
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 
 import com.lanronia.sqleditor.core.TestProjects;
 import com.lanronia.sqleditor.core.transformations.IProblem;
 import com.lanronia.sqleditor.core.transformations.ITransformation;
 import com.lanronia.sqleditor.core.transformations.TransformationFixture;
+import com.lanronia.sqleditor.core.transformations.TransformationFixture.Maker;
 
-/** The schema of cases-statements.md, its tables named with a prefix, and the checks its cases share. */
-public final class StatementSchema
+/**
+ * The schema of cases-statements.md, its tables named with a prefix, and the checks its cases share. As a class rule
+ * it creates the tables before the class's tests and drops them after.
+ */
+public final class StatementSchema implements TestRule
 {
     private static final String TABLES = "\\b(regions|customers|orders|payments|locations|departments|employees)\\b";
 
     private final String prefix;
 
-    /** Creates the tables (keys, foreign keys, NOT NULL columns as the cases say) named prefix + name. */
-    public StatementSchema( String prefix ) throws Exception
+    public StatementSchema( String prefix )
     {
         this.prefix = prefix;
+    }
+
+    @Override
+    public Statement apply( Statement base, Description description )
+    {
+        return new Statement()
+        {
+            @Override
+            public void evaluate() throws Throwable
+            {
+                create();
+                try
+                {
+                    base.evaluate();
+                }
+                finally
+                {
+                    drop();
+                }
+            }
+        };
+    }
+
+    /** Creates the tables (keys, foreign keys, NOT NULL columns as the cases say) named prefix + name. */
+    private void create() throws Exception
+    {
         drop();
         TestProjects.execute( sql( "CREATE TABLE regions (region_id integer PRIMARY KEY, region_name varchar(30))" ),
             sql( "CREATE TABLE customers (cust_id integer PRIMARY KEY, name varchar(50) NOT NULL, region_id integer "
@@ -36,7 +70,7 @@ public final class StatementSchema
                 + "loc_id integer, salary numeric(10,2))" ) );
     }
 
-    public void drop() throws Exception
+    private void drop() throws Exception
     {
         TestProjects.execute( sql( "DROP TABLE IF EXISTS regions, customers, orders, payments, locations, departments, "
             + "employees CASCADE" ) );
@@ -77,21 +111,26 @@ public final class StatementSchema
         assertEquals( length, t.getAffectedRegion().getLength() );
     }
 
-    /** Asserts that none of the statements is reported. */
-    public void none( String serverType, Function<TransformationFixture, ITransformation> create, String... statements )
-        throws Exception
+    /**
+     * Asserts that the one problem is the whole statement, fixable, and that transform returns the statement, its text
+     * grown at the end to {@code expected} (the region).
+     */
+    public void appended( String serverType, Maker<?> constructor, String statement, String expected ) throws Exception
     {
-        for ( String statement : statements )
+        try ( TransformationFixture f = fixture( serverType, statement ) )
         {
-            TransformationFixture f = fixture( serverType, statement );
-            try
-            {
-                assertEquals( statement, 0, f.problems( create.apply( f ) ).size() );
-            }
-            finally
-            {
-                f.dispose();
-            }
+            ITransformation t = f.create( constructor );
+            IProblem problem = problem( f, t, statement, true );
+            int before = f.statement( 0 ).getSQL().length();
+            assertSame( f.statement( 0 ), t.transform( problem.getFragment() ) );
+            fixed( f, t, expected, before, f.statement( 0 ).getSQL().length() - before );
         }
+    }
+
+    /** Asserts that none of the statements is reported. */
+    public void none( String serverType, Maker<?> constructor, String... statements ) throws Exception
+    {
+        TransformationFixture.none( serverType, constructor,
+            Arrays.stream( statements ).map( this::sql ).toArray( String[]::new ) );
     }
 }

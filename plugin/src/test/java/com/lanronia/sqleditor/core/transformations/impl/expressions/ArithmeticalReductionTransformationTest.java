@@ -48,8 +48,7 @@ public class ArithmeticalReductionTransformationTest
      */
     private static void check( String dialect, String from, String... pairs ) throws Exception
     {
-        TransformationFixture fixture = fixture( dialect, from, 2, pairs );
-        try
+        try ( TransformationFixture fixture = TransformationFixture.conditions( dialect, select( from ), 2, pairs ) )
         {
             ArithmeticalReductionTransformation t = fixture.create( ArithmeticalReductionTransformation::new );
             for ( int i = 0; i < pairs.length; i += 2 )
@@ -70,40 +69,17 @@ public class ArithmeticalReductionTransformationTest
                 assertEquals( body.getSQL().length() + 1, t.getAffectedRegion().getLength() );
             }
         }
-        finally
-        {
-            fixture.dispose();
-        }
     }
 
     /** None of the conditions is reported. */
     private static void none( String dialect, String from, String... conds ) throws Exception
     {
-        TransformationFixture fixture = fixture( dialect, from, 1, conds );
-        try
-        {
-            ArithmeticalReductionTransformation t = fixture.create( ArithmeticalReductionTransformation::new );
-            for ( int i = 0; i < conds.length; i++ )
-                assertEquals( conds[i], List.of(), t.getProblems( fixture.statement( i ), fixture.engine.getCurrentCatalog( 0 ) ) );
-        }
-        finally
-        {
-            fixture.dispose();
-        }
+        TransformationFixture.noneOf( dialect, ArithmeticalReductionTransformation::new, select( from ), conds );
     }
 
     private static String select( String from )
     {
         return "SELECT * FROM " + from + " WHERE ";
-    }
-
-    /** A file of one statement per condition: every step-th element. */
-    private static TransformationFixture fixture( String dialect, String from, int step, String... conds ) throws Exception
-    {
-        StringBuilder sql = new StringBuilder();
-        for ( int i = 0; i < conds.length; i += step )
-            sql.append( select( from ) ).append( conds[i] ).append( ";\n" );
-        return new TransformationFixture( dialect, sql.toString() );
     }
 
     @Test

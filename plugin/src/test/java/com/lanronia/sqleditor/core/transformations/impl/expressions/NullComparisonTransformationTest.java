@@ -35,15 +35,10 @@ public class NullComparisonTransformationTest extends IndexedEmpCases
     @Test
     public void nothingWithoutContentProvider() throws Exception
     {
-        TransformationFixture fixture = new TransformationFixture( "SYBASE", SELECT + "bonus = NULL" );
-        try
+        try ( TransformationFixture fixture = new TransformationFixture( "SYBASE", SELECT + "bonus = NULL" ) )
         {
             assertTrue( new NullComparisonTransformation( fixture.engine, new HashMap<>() )
                 .getProblems( fixture.statement( 0 ), fixture.engine.getCurrentCatalog( 0 ) ).isEmpty() );
-        }
-        finally
-        {
-            fixture.dispose();
         }
     }
 }

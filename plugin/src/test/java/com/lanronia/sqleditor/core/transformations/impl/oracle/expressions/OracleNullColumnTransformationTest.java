@@ -6,15 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.idera.sql.model.ifaces.ISQLFragment;
-import com.lanronia.sqleditor.core.TestProjects;
 import com.lanronia.sqleditor.core.transformations.IProblem;
 import com.lanronia.sqleditor.core.transformations.TransformationFixture;
+import com.lanronia.sqleditor.core.transformations.impl.StatementSchema;
 import com.lanronia.sqleditor.host.EclipseRunner;
 
 /** NULL_COLUMN, Oracle: comparisons on nullable columns also match NULLs (case NL-1). */
@@ -23,26 +22,13 @@ public class OracleNullColumnTransformationTest
 {
     private static final String FROM = "SELECT o.order_id FROM t7b_no_orders o, t7b_no_customers c WHERE ";
 
-    @BeforeClass
-    public static void tables() throws Exception
-    {
-        TestProjects.execute( "DROP TABLE IF EXISTS t7b_no_orders, t7b_no_customers CASCADE",
-            "CREATE TABLE t7b_no_customers (cust_id integer PRIMARY KEY, credit_limit numeric(10,2))",
-            "CREATE TABLE t7b_no_orders (order_id integer PRIMARY KEY, cust_id integer NOT NULL"
-                + " REFERENCES t7b_no_customers (cust_id), amount numeric(10,2))" );
-    }
-
-    @AfterClass
-    public static void drop() throws Exception
-    {
-        TestProjects.execute( "DROP TABLE IF EXISTS t7b_no_orders, t7b_no_customers CASCADE" );
-    }
+    @ClassRule
+    public static final StatementSchema schema = new StatementSchema( "t7b_no_" );
 
     /** The problems of FROM + where; the one reported is fixed and the statement after it returned. */
     private static String fix( String where ) throws Exception
     {
-        TransformationFixture fixture = new TransformationFixture( "ORACLE", FROM + where );
-        try
+        try ( TransformationFixture fixture = new TransformationFixture( "ORACLE", FROM + where ) )
         {
             OracleNullColumnTransformation t = fixture.create( OracleNullColumnTransformation::new );
             List<IProblem> problems = fixture.problems( t );
@@ -57,10 +43,6 @@ public class OracleNullColumnTransformationTest
             assertEquals( FROM.length(), t.getAffectedRegion().getOffset() );
             assertEquals( result.getSQL().length() + 1, t.getAffectedRegion().getLength() );
             return norm( fixture.statement( 0 ).getSQL() ).substring( norm( FROM ).length() );
-        }
-        finally
-        {
-            fixture.dispose();
         }
     }
 

@@ -6,15 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.idera.sql.model.ifaces.ISQLFragment;
-import com.lanronia.sqleditor.core.TestProjects;
 import com.lanronia.sqleditor.core.transformations.IProblem;
 import com.lanronia.sqleditor.core.transformations.TransformationFixture;
+import com.lanronia.sqleditor.core.transformations.impl.StatementSchema;
 import com.lanronia.sqleditor.host.EclipseRunner;
 
 /** NULL_COLUMN, PostgreSQL: comparisons on nullable columns also match NULLs (cases NL-2, NL-3, NL-4). */
@@ -23,26 +22,13 @@ public class PostgreSQLNullColumnTransformationTest
 {
     private static final String FROM = "SELECT o.order_id FROM t7b_np_orders o, t7b_np_customers c WHERE ";
 
-    @BeforeClass
-    public static void tables() throws Exception
-    {
-        TestProjects.execute( "DROP TABLE IF EXISTS t7b_np_orders, t7b_np_customers CASCADE",
-            "CREATE TABLE t7b_np_customers (cust_id integer PRIMARY KEY, credit_limit numeric(10,2))",
-            "CREATE TABLE t7b_np_orders (order_id integer PRIMARY KEY, cust_id integer NOT NULL"
-                + " REFERENCES t7b_np_customers (cust_id), amount numeric(10,2), status varchar(10))" );
-    }
-
-    @AfterClass
-    public static void drop() throws Exception
-    {
-        TestProjects.execute( "DROP TABLE IF EXISTS t7b_np_orders, t7b_np_customers CASCADE" );
-    }
+    @ClassRule
+    public static final StatementSchema schema = new StatementSchema( "t7b_np_" );
 
     /** Fixes the one problem, the body {@code body} at {@code offset} in its statement; the statement after. */
     private static String fix( String sql, String body, int offset ) throws Exception
     {
-        TransformationFixture fixture = new TransformationFixture( "POSTGRESQL", sql );
-        try
+        try ( TransformationFixture fixture = new TransformationFixture( "POSTGRESQL", sql ) )
         {
             PostgreSQLNullColumnTransformation t = fixture.create( PostgreSQLNullColumnTransformation::new );
             List<IProblem> problems = fixture.problems( t );
@@ -56,10 +42,6 @@ public class PostgreSQLNullColumnTransformationTest
             assertEquals( result.getSQL().length() + 1, t.getAffectedRegion().getLength() );
             assertTrue( norm( fixture.statement( 0 ).getSQL() ).contains( norm( result.getSQL() ) ) );
             return norm( fixture.statement( 0 ).getSQL() );
-        }
-        finally
-        {
-            fixture.dispose();
         }
     }
 
@@ -86,18 +68,7 @@ public class PostgreSQLNullColumnTransformationTest
     @Test
     public void leavesNotNullOrJoinedOrExplicitNullComparisons() throws Exception
     {
-        for ( String where : new String[] { "o.cust_id = 100", "o.amount = 100 OR o.status = 'NEW'",
-            "o.amount > c.credit_limit", "o.amount = NULL" } )
-        {
-            TransformationFixture fixture = new TransformationFixture( "POSTGRESQL", FROM + where );
-            try
-            {
-                assertEquals( where, List.of(), fixture.problems( fixture.create( PostgreSQLNullColumnTransformation::new ) ) );
-            }
-            finally
-            {
-                fixture.dispose();
-            }
-        }
+        TransformationFixture.none( "POSTGRESQL", PostgreSQLNullColumnTransformation::new, FROM + "o.cust_id = 100",
+            FROM + "o.amount = 100 OR o.status = 'NEW'", FROM + "o.amount > c.credit_limit", FROM + "o.amount = NULL" );
     }
 }
