@@ -549,6 +549,7 @@ public class Parser {
         ParseError first = null;
         if (atType(35)) {
             int save = p;
+            List<Token> names = sig.subList(p, limit).stream().filter(Parser::isIdent).toList();
             try {
                 SQLFragment cb = SQLFragment.create(CONDITIONBODY);
                 paren(cb, () -> cb.add(condition()));
@@ -562,6 +563,7 @@ public class Parser {
                 first = e;
             }
             p = save;
+            names.forEach(Token::setIdentifier);
         }
         try {
             return predicate();

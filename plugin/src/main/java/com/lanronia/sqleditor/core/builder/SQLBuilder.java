@@ -87,17 +87,16 @@ public class SQLBuilder extends IncrementalProjectBuilder
     }
     
     /**
-     * Remove all markers added by Talon for the project and its top-level members.
+     * Remove all markers added by Talon for the project and its members at any depth.
      */
     protected void clean( IProgressMonitor monitor )
         throws CoreException
     {
-        // Markers are removed at depth zero, on the project and each direct member only.
-        deleteMarkers( getProject() );
-        for ( IResource resource : getProject().members() )
-        {
-            deleteMarkers( resource );
-        }
+        // Markers are removed at depth zero, on the project and each resource under it.
+        getProject().accept( resource -> {
+           deleteMarkers( resource );
+           return true;
+        } );
     }
     
     /**

@@ -29,7 +29,8 @@ public class SQLBuilderSyntaxTest
     @Test
     public void brokenFileGetsOneErrorMarkerUntilItIsFixed() throws Exception
     {
-        IProject project = SQLFolderBuild.open( TestProjects.folder( "syntax", "good.sql", "SELECT a FROM t;\n",
+        IProject project = SQLFolderBuild.open( TestProjects.folder( "syntax", "good.sql",
+            "SELECT a FROM t WHERE (UPPER(a)) = 'X' AND (a::int) > 3;\n",
             "bad.sql", BROKEN ) );
         SQLFolderBuild.build( project );
         assertEquals( List.of( MARKER ), SQLFolderBuild.markers( project ) );
@@ -43,9 +44,10 @@ public class SQLBuilderSyntaxTest
     @Test
     public void cleanRemovesTheMarkers() throws Exception
     {
-        IProject project = SQLFolderBuild.open( TestProjects.folder( "syntaxclean", "bad.sql", BROKEN ) );
+        IProject project = SQLFolderBuild.open( TestProjects.folder( "syntaxclean", "bad.sql", BROKEN, "sub/bad.sql",
+            BROKEN ) );
         SQLFolderBuild.build( project );
-        assertEquals( List.of( MARKER ), SQLFolderBuild.markers( project ) );
+        assertEquals( List.of( MARKER, "sub/" + MARKER ), SQLFolderBuild.markers( project ) );
         project.build( IncrementalProjectBuilder.CLEAN_BUILD, null );
         assertEquals( List.of(), SQLFolderBuild.markers( project ) );
         project.delete( true, true, null );

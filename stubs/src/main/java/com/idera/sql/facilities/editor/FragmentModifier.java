@@ -93,7 +93,17 @@ public class FragmentModifier {
                 next++;
             }
             int from = prev >= 0 ? prev + 1 : i;
-            int to = prev >= 0 || next == ch.size() ? i : next - 1;
+            int to = i;
+            if (prev < 0 && next < ch.size()) {
+                // The first body goes with the AND/OR after it and the whitespace around it; a NOT stays with the next.
+                while (ch.get(to + 1) instanceof Token t && t.isTrivia()) {
+                    to++;
+                }
+                to++;
+                while (ch.get(to + 1) instanceof Token t && t.isTrivia()) {
+                    to++;
+                }
+            }
             for (int k = to; k >= from; k--) {
                 p.remove(ch.get(k));
             }

@@ -62,6 +62,12 @@ public class Token implements ITokenDescriptor {
         tokenClass = EnumTokenClass.KEYWORD;
     }
 
+    /** Turns the token back into an identifier (type 11, class TOKEN), as the lexer made it. */
+    public void setIdentifier() {
+        type = 11;
+        tokenClass = EnumTokenClass.TOKEN;
+    }
+
     @Override
     public String getValue() {
         return value;

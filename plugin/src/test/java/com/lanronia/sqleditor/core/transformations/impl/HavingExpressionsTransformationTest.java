@@ -20,12 +20,12 @@ public class HavingExpressionsTransformationTest
     @ClassRule
     public static final StatementSchema schema = new StatementSchema( "t7a_hv_" );
 
-    /** HV-1: a body on the grouped column goes to a new WHERE. */
+    /** HV-1: a body on the grouped column goes to a new WHERE; the NOT of the next body stays with it. */
     @Test
     public void groupedBodyMovesToNewWhere() throws Exception
     {
-        check( "GROUP BY e.dept_id HAVING e.dept_id > 10 AND COUNT(*) > 5", "e.dept_id > 10",
-            "WHERE e.dept_id > 10 GROUP BY e.dept_id HAVING COUNT(*) > 5", null );
+        check( "GROUP BY e.dept_id HAVING e.dept_id > 10 AND NOT COUNT(*) > 5", "e.dept_id > 10",
+            "WHERE e.dept_id > 10 GROUP BY e.dept_id HAVING NOT COUNT(*) > 5", null );
     }
 
     /** HV-2: a whole OR condition on grouped columns is ANDed, in parentheses, to WHERE; HAVING disappears. */
