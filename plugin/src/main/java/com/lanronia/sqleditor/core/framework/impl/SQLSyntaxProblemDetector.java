@@ -42,10 +42,13 @@ public class SQLSyntaxProblemDetector extends SQLProblemDetector {
 				int offset = error.getStartStreamPos();
 				int length = error.getLength();
 				if (length == 0) {
-					//The error has no length; use the position of the last visible token instead
+					//The error has no length; use the position of the last visible token instead,
+					// if there is one
 					ITokenDescriptor token = getDefaultErrorToken(fragmentManager);
-					offset = token.getStreamPosition();
-					length = token.getLength();
+					if (token != null) {
+						offset = token.getStreamPosition();
+						length = token.getLength();
+					}
 				}
 				// One problem and one unit of work per error event, matching getTotalWork.
 				problems.add(new SQLProblem(type, severityLevel, error.getMessage(), offset, length));

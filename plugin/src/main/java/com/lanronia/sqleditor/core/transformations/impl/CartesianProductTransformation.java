@@ -330,9 +330,9 @@ public class CartesianProductTransformation extends BaseTransformation {
                                 .getParent().getParent())))) {
                     leftReference = table;
                 }
-                if ((rightReference == null && matcher.matches(table, rightResolutions.get(0).getParent()))
+                if (rightReference == null && (matcher.matches(table, rightResolutions.get(0).getParent())
                         || ((rightResolutions.get(0).getParent().getType() == EnumObjectType.SYNONYM || rightResolutions.get(0).getParent()
-                                .getType() == EnumObjectType.ALIAS) && matcher.matches(table, rightResolutions.get(0).getParent().getParent()))) {
+                                .getType() == EnumObjectType.ALIAS) && matcher.matches(table, rightResolutions.get(0).getParent().getParent())))) {
                     rightReference = table;
                 }
             }

@@ -230,8 +230,8 @@ public class HavingExpressionsTransformation extends BaseTransformation {
     }
     // Get rid of the problem part
     if (frag.getType() == EnumFragmentType.CONDITIONBODY) {
-      // A condition body is always removed from the first HAVING condition.
-      FragmentModifier.removeConditionBodyFromCondition((IConditionBody) frag, havingClause.getConditions()[0]);
+      // A condition body is removed from the condition that holds it.
+      FragmentModifier.removeConditionBodyFromCondition((IConditionBody) frag, (ICondition) frag.getParent());
     } else if (frag.getType() == EnumFragmentType.CONDITION) {
       FragmentModifier.removeConditionFromFragment(havingClause, (ICondition) frag);
     }

@@ -110,6 +110,10 @@ public class InvalidOuterJoinTransformation extends OuterJoinTransformation {
                   if ((joinedTables.get(leftTableElement)).contains(rightTableElement)) {
                     fragsToModify.add(operands[0]);
                   }
+                  else if (joinedTables.containsKey(rightTableElement)
+                      && (joinedTables.get(rightTableElement)).contains(leftTableElement)) {
+                    fragsToModify.add(operands[1]);
+                  }
                   else if (!joinedTables.containsKey(rightTableElement)) {
                     // here we should check if this right table element was not already found to be missing
                     if (!virtualJoinedTables.containsKey(rightTableElement) ||

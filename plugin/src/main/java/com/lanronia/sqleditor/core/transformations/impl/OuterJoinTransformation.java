@@ -69,10 +69,11 @@ public abstract class OuterJoinTransformation extends BaseTransformation {
       return Collections.emptyList();
     }
 
-    // A population failure is printed, not propagated.
+    // A population failure is printed, not propagated, and leaves no analyzer.
     try {
       analyzer = analyze(fragment, whereClause);
     } catch (PopulationFailedException e) {
+      analyzer = null;
       e.printStackTrace();
     }
     if (analyzer == null) {

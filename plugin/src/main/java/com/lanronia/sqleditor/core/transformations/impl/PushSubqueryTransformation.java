@@ -166,9 +166,8 @@ public class PushSubqueryTransformation extends BaseTransformation {
         List<IColumnName> columns = new ArrayList<IColumnName>();
         for (ISQLFragment frag : fragments) {
             if (frag.getType() == EnumFragmentType.SELECTSTATEMENT) {
-                // This breaks rather than continues, so fragments after the first nested select in
-                // this array are not scanned either.
-                break;
+                // Only the nested select is skipped; the fragments after it are still scanned.
+                continue;
             }
             if (frag.getType() == EnumFragmentType.COLUMNNAME) {
                 columns.add((IColumnName) frag);

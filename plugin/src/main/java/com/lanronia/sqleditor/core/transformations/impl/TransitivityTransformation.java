@@ -561,7 +561,7 @@ public class TransitivityTransformation extends BaseTransformation {
 			if (dbElem == null)
 				continue;
 			if (tableToAlias.equals(dbElem)) {
-				if (columnFragment.getTable().toString().equalsIgnoreCase(tr.getAlias().toString())) {
+				if (columnFragment.getTable() != null && columnFragment.getTable().toString().equalsIgnoreCase(tr.getAlias().toString())) {
 					tableToAlias.setAlias(tr.getAlias().toString());
 					return;
 				}

@@ -204,6 +204,9 @@ public class AbsFunctionTransformation extends BuiltInFunctionsTransformation {
 				break;
 			}
 			expr = getExpression(frag.getOwnedFragments());
+			if (expr != null){
+				break;
+			}
 		}
 		return expr;
 	}

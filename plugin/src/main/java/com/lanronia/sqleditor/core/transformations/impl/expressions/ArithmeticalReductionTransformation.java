@@ -547,7 +547,12 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 				//there is something after it
 				if (i + 1 < rightTokens.size()
 						&& (rightTokens.get(i + 1).getTokenClass() == EnumTokenClass.NUMBER
-							|| isTokenColumnNotIndex(rightIndexColumns, rightTokens, i + 1)))
+							|| isTokenColumnNotIndex(rightIndexColumns, rightTokens, i + 1))
+						// a number after that is a factor leaves a term before the sign to the branch below
+						&& !(rightTokens.get(i + 1).getTokenClass() == EnumTokenClass.NUMBER && i + 2 < rightTokens.size()
+							&& (rightTokens.get(i + 2).getValue().equals("*") || rightTokens.get(i + 2).getValue().equals("/"))
+							&& i - 1 >= 0 && (rightTokens.get(i - 1).getTokenClass() == EnumTokenClass.NUMBER
+								|| isTokenColumnNotIndex(rightIndexColumns, rightTokens, i - 1))))
 				{
 					//i+1 number is a part of another operation
 					if(i - 1 >= 0)

@@ -61,7 +61,7 @@ public abstract class BuiltInFunctionsTransformation extends BaseExpressionsTran
 	}
 
 	/**
-	 * Ignores subqueries and nested function fragments. A function is taken only when it is the
+	 * Ignores subqueries and nested function fragments. The first function is taken that is the
 	 * sole direct function child of a fragment owning at most one fragment, and nothing else on
 	 * that side turns it into a larger expression.
 	 */
@@ -92,6 +92,10 @@ public abstract class BuiltInFunctionsTransformation extends BaseExpressionsTran
 						}
 					}
 				}
+			}
+			// The first function found is kept, with the columns it set in columnsParam.
+			if (function != null){
+				break;
 			}
 		}
 		return function;

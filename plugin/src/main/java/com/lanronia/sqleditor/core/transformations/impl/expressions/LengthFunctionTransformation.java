@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Accepts LENGTH compared with a number up to MAXIMUM_COLUMN_LENGTH, a two-token value, or a
- * column. It rewrites the comparison as a LIKE on the function argument.
+ * Accepts LENGTH compared with a number up to MAXIMUM_COLUMN_LENGTH, also after a plus sign, or
+ * a column. It rewrites the comparison as a LIKE on the function argument.
  */
 @SuppressWarnings("restriction")
 // This transforms a length function to optimize it but only transforms
@@ -29,7 +29,7 @@ import java.util.Map;
 public class LengthFunctionTransformation extends BuiltInFunctionsTransformation {
 
     /**
-     * Upper bound for a single literal in isValidFunction. It caps the underscore pattern built in
+     * Upper bound for the compared number in isValidFunction. It caps the underscore pattern built in
      * fixProblem at 255 characters.
      */
     private static final int MAXIMUM_COLUMN_LENGTH = 255;
@@ -78,8 +78,9 @@ public class LengthFunctionTransformation extends BuiltInFunctionsTransformation
             if ((obj1.getObjectType() == IParserObject.EnumParserObject.TOKEN) && (obj2.getObjectType() == IParserObject.EnumParserObject.TOKEN)) {
                 ITokenDescriptor tok1 = (ITokenDescriptor) obj1;
                 ITokenDescriptor tok2 = (ITokenDescriptor) obj2;
-                // Two tokens qualify only if the first is of type 52 and the second of type 75.
-                if (tok1.getType() == 52 && tok2.getType() == 75) {
+                // Two tokens qualify only if the first is of type 52 and the second of type 75,
+                // within the same bound.
+                if (tok1.getType() == 52 && tok2.getType() == 75 && Integer.parseInt(tok2.getValue()) <= MAXIMUM_COLUMN_LENGTH) {
                     isValid = true;
                 }
             }

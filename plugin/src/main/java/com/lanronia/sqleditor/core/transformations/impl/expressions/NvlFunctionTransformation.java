@@ -132,6 +132,9 @@ public class NvlFunctionTransformation extends BuiltInFunctionsTransformation {
                 break;
             } else {
                 expr = getExpression(frag.getOwnedFragments());
+                if (expr != null) {
+                    break;
+                }
             }
         }
         return expr;

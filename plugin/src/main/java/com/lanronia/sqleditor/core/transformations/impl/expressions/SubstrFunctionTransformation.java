@@ -26,8 +26,8 @@ public class SubstrFunctionTransformation extends BuiltInFunctionsTransformation
 
     /**
      * Accepts only 2 or 3 parameters whose second parameter is the single number token 1, compared
-     * against a single quoted string token. This is the prefix test that fixProblem turns into
-     * LIKE.
+     * against a single quoted string token without LIKE wildcards whose length a third parameter
+     * gives. This is the prefix test that fixProblem turns into LIKE.
      */
     @Override
     public boolean isValidFunction(ISQLFragment function, ISQLFragment expression, SQLStatementAnalyzer analyzer, String currentCatalog) {
@@ -44,6 +44,16 @@ public class SubstrFunctionTransformation extends BuiltInFunctionsTransformation
             if (objs.size() == 1 && objs.get(0).getObjectType() == IParserObject.EnumParserObject.TOKEN && isNumberOne((ITokenDescriptor) objs.get(0))) {
                 objs = getSingleTokenFromExpression(expression);
                 isValid = objs.size() == 1 && objs.get(0).getObjectType() == IParserObject.EnumParserObject.TOKEN && isString((ITokenDescriptor) objs.get(0));
+                // The literal must hold no LIKE wildcard, and a length, when given, must be the
+                // literal's own length.
+                if (isValid) {
+                    String text = ((ITokenDescriptor) objs.get(0)).getValue();
+                    text = text.substring(1, text.length() - 1).replace("''", "'");
+                    List<IParserObject> length = noParams == 3 ? getSingleTokenFromExpression(params.get(2)) : null;
+                    isValid = !text.contains("%") && !text.contains("_") && (length == null || length.size() == 1
+                            && length.get(0).getObjectType() == IParserObject.EnumParserObject.TOKEN
+                            && String.valueOf(text.length()).equals(((ITokenDescriptor) length.get(0)).getValue()));
+                }
             } else
                 isValid = false;
         }

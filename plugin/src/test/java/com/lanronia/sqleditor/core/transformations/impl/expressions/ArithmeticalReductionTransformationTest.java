@@ -86,7 +86,7 @@ public class ArithmeticalReductionTransformationTest
     public void movesArithmeticOffTheIndexedColumn() throws Exception
     {
         check( "POSTGRESQL", OI, "o.qty + 5 = 10", "o.qty = 10 - 5", "o.qty * 2 > o.price", "o.qty > (o.price) / 2",
-            "10 = o.qty + 5", "10 - 5 = o.qty", "o.qty + 1 = i.amount", "o.qty = i.amount - 1",
+            "10 = o.qty + 5", "10 - 5 = o.qty", "20 = 5 + 3 * o.qty", "(15) / 3 = o.qty", "o.qty + 1 = i.amount", "o.qty = i.amount - 1",
             "qty + 5 = 10", "qty = 10 - 5" );
         check( "POSTGRESQL", "t6_orders", "public.t6_orders.qty + 5 = 10", "public.t6_orders.qty = 10 - 5" );
         none( "POSTGRESQL", OI, "o.price + 1 = 10", "o.qty = 10", "o.qty + 1 = i.order_id", "o.qty * o.price = 10",

@@ -15,7 +15,8 @@ public class LengthFunctionTransformationTest extends IndexedEmpCases
     {
         check( "ORACLE", LENGTH, "LENGTH(name) = 3", "LENGTH(name) = 3", "name LIKE '___'", "name LIKE '___'" );
         check( "POSTGRESQL", LENGTH, "LENGTH(name) = +4", "LENGTH(name) = +4", "name LIKE '____'", "name LIKE '____'" );
-        none( "ORACLE", LENGTH, "LENGTH(name) = 256", "LENGTH(name) > 3", "LENGTH(name) = -3", "LENGTH(code) = 3" );
+        none( "ORACLE", LENGTH, "LENGTH(name) = 256", "LENGTH(name) > 3", "LENGTH(name) = -3", "LENGTH(name) = +300",
+            "LENGTH(code) = 3" );
     }
 
     @Test

@@ -16,7 +16,7 @@ public class SubstrFunctionTransformationTest extends IndexedEmpCases
         check( "ORACLE", SUBSTR, "SUBSTR(name, 1, 3) = 'abc'", "SUBSTR(name, 1, 3) = 'abc'", "name LIKE 'abc%'",
             "name LIKE 'abc%'" );
         none( "ORACLE", SUBSTR, "SUBSTR(name, 2, 3) = 'abc'", "SUBSTR(name, 1, 3) = ''", "SUBSTR(name, 1, 3) <> 'abc'",
-            "SUBSTR(code, 1, 3) = 'abc'" );
+            "SUBSTR(code, 1, 3) = 'abc'", "SUBSTR(name, 1, 2) = 'abc'", "SUBSTR(name, 1, 3) = 'a_c'" );
     }
 
     @Test
