@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-/** Splits SQL text into tokens with the types, classes and positions of the model (MODEL.md 4.1). */
+/** Splits SQL text into tokens with the types, classes and positions of the model. */
 public final class Lexer {
     private static final String RESERVED = "SELECT FROM WHERE GROUP BY HAVING ORDER UNION INTERSECT EXCEPT MINUS AND OR "
             + "NOT IS NULL LIKE ILIKE IN BETWEEN EXISTS AS ON JOIN INNER LEFT RIGHT FULL OUTER CROSS NATURAL USING CASE "

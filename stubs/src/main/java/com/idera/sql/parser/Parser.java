@@ -20,8 +20,8 @@ import java.util.function.Supplier;
 import static com.idera.sql.model.infrastructure.EnumFragmentType.*;
 
 /**
- * Recursive-descent parser: builds the statement fragments of MODEL.md sections 2-4 from the significant tokens,
- * then hangs whitespace and comments on the lowest fragment holding both neighbours (2.2). A statement with a
+ * Recursive-descent parser: builds the statement fragments from the significant tokens,
+ * then hangs whitespace and comments on the lowest fragment holding both neighbours. A statement with a
  * syntax error becomes an UNKNOWN fragment holding its tokens, and an error event names what was expected.
  */
 public class Parser {
@@ -629,7 +629,7 @@ public class Parser {
 
     // ---- expressions
 
-    /** A flat expression: operands and operators in one EXPRESSION (MODEL.md D2). */
+    /** A flat expression: operands and operators in one EXPRESSION. */
     private SQLFragment expr() {
         SQLFragment e = SQLFragment.create(EXPRESSION);
         operand(e);
@@ -823,7 +823,7 @@ public class Parser {
 
     /**
      * Puts the whitespace and comments between two children of f into f: the lowest fragment holding both
-     * neighbouring tokens (MODEL.md 2.2). Returns the last token of f.
+     * neighbouring tokens. Returns the last token of f.
      */
     private Token weave(SQLFragment f) {
         List<IParserObject> children = new ArrayList<>(f.getChildren());

@@ -72,7 +72,7 @@ public final class TransformationFixture implements AutoCloseable
         return transformation.getProblems( statement( 0 ), engine.getCurrentCatalog( 0 ) );
     }
 
-    /** MODEL.md section 0: whitespace runs become one space, kept only between two word characters. */
+    /** Whitespace runs become one space, kept only between two word characters. */
     public static String norm( String sql )
     {
         return sql.replaceAll( "\\s+", " " ).replaceAll( "(?<![\\w$#'\"]) | (?![\\w$#'\"])", "" ).trim();

@@ -21,7 +21,7 @@ public class CartesianProductTransformationTest
     @ClassRule
     public static final StatementSchema schema = new StatementSchema( "t7a_cp_" );
 
-    /** CP-1: no WHERE; the foreign key's condition goes into a new WHERE. */
+    /** No WHERE; the foreign key's condition goes into a new WHERE. */
     @Test
     public void missingJoinBecomesNewWhere() throws Exception
     {
@@ -29,7 +29,7 @@ public class CartesianProductTransformationTest
         schema.appended( "POSTGRESQL", CartesianProductTransformation::new, sql, sql + " WHERE o.cust_id = c.cust_id" );
     }
 
-    /** CP-4: the missing condition is ANDed to the WHERE condition, whose OR is put in parentheses first. */
+    /** The missing condition is ANDed to the WHERE condition, whose OR is put in parentheses first. */
     @Test
     public void missingJoinIsAndedToWhere() throws Exception
     {
@@ -38,7 +38,7 @@ public class CartesianProductTransformationTest
             sql + "(o.cust_id = c.cust_id OR c.name = 'X') AND c.region_id = r.region_id" );
     }
 
-    /** CP-3: no key links the tables: reported, not fixable. */
+    /** No key links the tables: reported, not fixable. */
     @Test( expected = NoTransformationPossibleException.class )
     public void unrelatedTablesAreNotFixable() throws Exception
     {
@@ -59,7 +59,7 @@ public class CartesianProductTransformationTest
             "SELECT o.order_id FROM orders o, (SELECT 1 AS x) d" );
     }
 
-    /** BT-1: BaseTransformation.getTableReferences flattens a chain of four JOINed tables. */
+    /** BaseTransformation.getTableReferences flattens a chain of four JOINed tables. */
     @Test
     public void tableReferencesOfJoinChain() throws Exception
     {

@@ -20,7 +20,7 @@ public class HavingExpressionsTransformationTest
     @ClassRule
     public static final StatementSchema schema = new StatementSchema( "t7a_hv_" );
 
-    /** HV-1: a body on the grouped column goes to a new WHERE; the NOT of the next body stays with it. */
+    /** A body on the grouped column goes to a new WHERE; the NOT of the next body stays with it. */
     @Test
     public void groupedBodyMovesToNewWhere() throws Exception
     {
@@ -28,7 +28,7 @@ public class HavingExpressionsTransformationTest
             "WHERE e.dept_id > 10 GROUP BY e.dept_id HAVING NOT COUNT(*) > 5", null );
     }
 
-    /** HV-2: a whole OR condition on grouped columns is ANDed, in parentheses, to WHERE; HAVING disappears. */
+    /** A whole OR condition on grouped columns is ANDed, in parentheses, to WHERE; HAVING disappears. */
     @Test
     public void groupedOrConditionMovesToWhere() throws Exception
     {
@@ -37,7 +37,7 @@ public class HavingExpressionsTransformationTest
                 + "GROUP BY e.dept_id", "e.salary > 1000" );
     }
 
-    /** HV-3: a body of a nested condition leaves that condition. */
+    /** A body of a nested condition leaves that condition. */
     @Test
     public void nestedBodyMovesToNewWhere() throws Exception
     {

@@ -21,14 +21,14 @@ public class InvalidOuterJoinTransformationTest
     @ClassRule
     public static final StatementSchema schema = new StatementSchema( "t7a_io_" );
 
-    /** IO-1: another comparison of the outer-joined pair becomes an outer join too. */
+    /** Another comparison of the outer-joined pair becomes an outer join too. */
     @Test
     public void comparisonOfOuterJoinedPair() throws Exception
     {
         check( ED + "e.dept_id *= d.dept_id AND ", "e.region_id = d.region_id", "d.region_id", "e.region_id *= d.region_id" );
     }
 
-    /** IO-2: the null-supplying table joined to a third one: that join must be outer as well. */
+    /** The null-supplying table joined to a third one: that join must be outer as well. */
     @Test
     public void joinOfNullSupplyingTable() throws Exception
     {

@@ -16,7 +16,7 @@ import com.lanronia.sqleditor.core.transformations.NoTransformationPossibleExcep
 import com.lanronia.sqleditor.core.transformations.TransformationFixture;
 import com.lanronia.sqleditor.host.EclipseRunner;
 
-/** MISMATCHED_COLUMNS: columns of different types compared in WHERE are reported, never fixed (case MC-1). */
+/** MISMATCHED_COLUMNS: columns of different types compared in WHERE are reported, never fixed. */
 @RunWith( EclipseRunner.class )
 public class MismatchedColumnsTransformationTest
 {

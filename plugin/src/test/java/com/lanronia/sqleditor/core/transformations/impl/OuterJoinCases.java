@@ -28,7 +28,7 @@ public abstract class OuterJoinCases
         this.constructor = constructor;
     }
 
-    /** OJ-2 (Oracle), OJ-4 (PostgreSQL): the outer table joined to a third one: the third gets (+). */
+    /** The outer table joined to a third one: the third gets (+). */
     @Test
     public void joinOfOuterTable() throws Exception
     {

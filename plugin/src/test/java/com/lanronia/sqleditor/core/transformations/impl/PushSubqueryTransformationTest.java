@@ -18,7 +18,7 @@ import com.lanronia.sqleditor.core.transformations.IProblem;
 import com.lanronia.sqleditor.core.transformations.TransformationFixture;
 import com.lanronia.sqleditor.host.EclipseRunner;
 
-/** PUSH_SUBQUERY: a sub-select compared in WHERE becomes a derived table of the outer FROM (case PS-1). */
+/** PUSH_SUBQUERY: a sub-select compared in WHERE becomes a derived table of the outer FROM. */
 @RunWith( EclipseRunner.class )
 public class PushSubqueryTransformationTest
 {

@@ -17,7 +17,7 @@ import com.lanronia.sqleditor.core.transformations.TransformationFixture;
 import com.lanronia.sqleditor.core.transformations.TransformationFixture.Maker;
 
 /**
- * The schema of cases-statements.md, its tables named with a prefix, and the checks its cases share. As a class rule
+ * The statement cases' schema, its tables named with a prefix, and the checks its cases share. As a class rule
  * it creates the tables before the class's tests and drops them after.
  */
 public final class StatementSchema implements TestRule

@@ -15,7 +15,7 @@ public class TransitivityTransformationTest
     @ClassRule
     public static final StatementSchema schema = new StatementSchema( "t7a_tr_" );
 
-    /** TR-1: o = c and c = p imply o = p, ANDed to the WHERE condition. */
+    /** o = c and c = p imply o = p, ANDed to the WHERE condition. */
     @Test
     public void impliedConditionIsAdded() throws Exception
     {

@@ -19,7 +19,7 @@ import com.lanronia.sqleditor.core.transformations.NoTransformationPossibleExcep
 import com.lanronia.sqleditor.core.transformations.TransformationFixture;
 import com.lanronia.sqleditor.host.EclipseRunner;
 
-/** cases-arithmetic.md on t6_orders (qty, code and id indexed) and t6_items (id, order_id indexed). */
+/** The arithmetical reduction cases on t6_orders (qty, code and id indexed) and t6_items (id, order_id indexed). */
 @RunWith( EclipseRunner.class )
 public class ArithmeticalReductionTransformationTest
 {

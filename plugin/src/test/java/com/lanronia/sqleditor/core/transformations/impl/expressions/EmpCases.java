@@ -12,7 +12,7 @@ import com.lanronia.sqleditor.core.transformations.TransformationFixture;
 import com.lanronia.sqleditor.core.transformations.impl.BaseTransformation;
 
 /**
- * The run of one case of cases-expressions.md on an emp table: {@code <select><cond>} in a dialect, its problems,
+ * The run of one case on an emp table: {@code <select><cond>} in a dialect, its problems,
  * the rewrite and the affected region.
  */
 public abstract class EmpCases

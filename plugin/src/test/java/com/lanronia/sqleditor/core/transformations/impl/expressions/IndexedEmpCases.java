@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 
 import com.lanronia.sqleditor.core.TestProjects;
 
-/** The table of cases-expressions.md as t5a_emp (name, price and bonus indexed), its cases run by EmpCases. */
+/** The emp table as t5a_emp (name, price and bonus indexed), its cases run by EmpCases. */
 public abstract class IndexedEmpCases extends EmpCases
 {
     static final String SELECT = "SELECT id FROM t5a_emp WHERE ";

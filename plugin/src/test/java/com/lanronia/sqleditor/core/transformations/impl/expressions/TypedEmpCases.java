@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import com.lanronia.sqleditor.core.TestProjects;
 
 /**
- * The emp table of cases-expressions.md as t5b_emp, with the date and character columns the TO_CHAR, CONVERT,
+ * The emp table as t5b_emp, with the date and character columns the TO_CHAR, CONVERT,
  * NVL and incompatible types cases need (bonus, price, hire_date, created indexed; note is TEXT), its cases run by
  * EmpCases.
  */

@@ -19,7 +19,7 @@ public class OracleOuterJoinTransformationTest extends OuterJoinCases
         super( schema, "ORACLE", OracleOuterJoinTransformation::new );
     }
 
-    /** OJ-1: a column of the outer table compared to a constant gets (+). */
+    /** A column of the outer table compared to a constant gets (+). */
     @Test
     public void outerTableColumnComparedToConstant() throws Exception
     {

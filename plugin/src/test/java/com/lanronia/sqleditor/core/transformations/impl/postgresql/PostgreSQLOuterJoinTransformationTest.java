@@ -30,7 +30,7 @@ public class PostgreSQLOuterJoinTransformationTest extends OuterJoinCases
         super( schema, "POSTGRESQL", PostgreSQLOuterJoinTransformation::new );
     }
 
-    /** OJ-3: a column of the outer table compared to a constant (on the left) gets (+). */
+    /** A column of the outer table compared to a constant (on the left) gets (+). */
     @Test
     public void outerTableColumnComparedToConstant() throws Exception
     {

@@ -16,7 +16,7 @@ import com.lanronia.sqleditor.core.transformations.TransformationFixture;
 import com.lanronia.sqleditor.core.transformations.impl.StatementSchema;
 import com.lanronia.sqleditor.host.EclipseRunner;
 
-/** NULL_COLUMN, Oracle: comparisons on nullable columns also match NULLs (case NL-1). */
+/** NULL_COLUMN, Oracle: comparisons on nullable columns also match NULLs. */
 @RunWith( EclipseRunner.class )
 public class OracleNullColumnTransformationTest
 {

@@ -16,7 +16,7 @@ import com.lanronia.sqleditor.core.transformations.TransformationFixture;
 import com.lanronia.sqleditor.core.transformations.impl.StatementSchema;
 import com.lanronia.sqleditor.host.EclipseRunner;
 
-/** NULL_COLUMN, PostgreSQL: comparisons on nullable columns also match NULLs (cases NL-2, NL-3, NL-4). */
+/** NULL_COLUMN, PostgreSQL: comparisons on nullable columns also match NULLs. */
 @RunWith( EclipseRunner.class )
 public class PostgreSQLNullColumnTransformationTest
 {
