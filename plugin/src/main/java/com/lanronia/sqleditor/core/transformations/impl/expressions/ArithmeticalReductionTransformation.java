@@ -2503,7 +2503,7 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 			if (toks.size() <= 2)
 				continue;
 
-			int rez = computeIgetint(toks);
+			int rez = computeSum(toks);
 
 			//replace in tokens first index
 			curblock = 0;
@@ -2587,7 +2587,7 @@ public class ArithmeticalReductionTransformation extends BaseExpressionsTransfor
 	 *            the list of tokens to be used for computation
 	 * @return return int value from computation
 	 */
-	private int computeIgetint(ArrayList<ITokenDescriptor> tokens) throws NoTransformationPossibleException
+	private int computeSum(ArrayList<ITokenDescriptor> tokens) throws NoTransformationPossibleException
 	{
 		// Works on a copy, so the caller's list of collected tokens is not changed.
 		ArrayList<ITokenDescriptor> retTokens = new ArrayList<ITokenDescriptor>(tokens);
