@@ -92,7 +92,7 @@ public class AbsFunctionTransformation extends BuiltInFunctionsTransformation {
 		// The expression is more than a single token or column, so it is wrapped whole. The second
 		// insert at index 0 puts tok2 in front of tok1, and tok3 then goes to index 3.
 		if (objs.size() == 0){
-			ISQLFragment expr = (ISQLFragment) CloneUtil.cloneFragment(expression);
+			ISQLFragment expr = CloneUtil.cloneFragment(expression);
 			minusExpr = creator.createExpression(new IParserObject[]{expr});
 			ITokenDescriptor tok1 = TokenCreator.createToken(null, 35);
 			FragmentModifier.addTokenToFragment(minusExpr, tok1, 0);
@@ -104,7 +104,7 @@ public class AbsFunctionTransformation extends BuiltInFunctionsTransformation {
 		else{
 			// A single token or column gets whitespace at index 0 and the operator token at index
 			// 1, directly before the operand.
-			minusExpr = (ISQLFragment) CloneUtil.cloneFragment(expression);
+			minusExpr = CloneUtil.cloneFragment(expression);
 			ITokenDescriptor tok1 = TokenCreator.createWS();
 			FragmentModifier.addTokenToFragment(minusExpr, tok1, 0);
 			ITokenDescriptor tok2 = TokenCreator.createToken(EnumSQLTypes.EXPRESSION_OPERATOR, 48);
@@ -137,7 +137,7 @@ public class AbsFunctionTransformation extends BuiltInFunctionsTransformation {
 		// condBody1 takes colExpr and expression themselves; every other body gets clones, so each
 		// fragment instance sits in one body only.
 		IConditionBody condBody1 = creator.createConditionBodyBasedOnExpressions(colExpr, expression, op);
-		IConditionBody condBody4 = creator.createConditionBodyBasedOnExpressions((ISQLFragment)CloneUtil.cloneFragment(colExpr), minusExpr, exprOp);
+		IConditionBody condBody4 = creator.createConditionBodyBasedOnExpressions(CloneUtil.cloneFragment(colExpr), minusExpr, exprOp);
 		// When both operators are equal, the original operator text is copied into both new
 		// bodies.
 		if(op == exprOp){
@@ -151,13 +151,13 @@ public class AbsFunctionTransformation extends BuiltInFunctionsTransformation {
 		if (addZeroComparison){
 			ICondition cond1 = creator.createCondition(condBody1);
 			ISQLFragment zeroExpr1 = creator.createExpressionBasedOnNumber(0);
-			IConditionBody condBody2 = creator.createConditionBodyBasedOnExpressions((ISQLFragment)CloneUtil.cloneFragment(colExpr),
+			IConditionBody condBody2 = creator.createConditionBodyBasedOnExpressions(CloneUtil.cloneFragment(colExpr),
 							zeroExpr1, 61);
 			FragmentModifier.addConditionBodyToCondition(condBody2, cond1, "AND");
 			IConditionBody condBody3 = creator.createConditionBodyBasedOnCondition(cond1);
 			ICondition cond2 = creator.createCondition(condBody4);
-			IConditionBody condBody5 = creator.createConditionBodyBasedOnExpressions((ISQLFragment)CloneUtil.cloneFragment(colExpr),
-							(ISQLFragment)CloneUtil.cloneFragment(zeroExpr1), 69);
+			IConditionBody condBody5 = creator.createConditionBodyBasedOnExpressions(CloneUtil.cloneFragment(colExpr),
+							CloneUtil.cloneFragment(zeroExpr1), 69);
 			FragmentModifier.addConditionBodyToCondition(condBody5, cond2, "AND");
 			IConditionBody condBody6 = creator.createConditionBodyBasedOnCondition(cond2);
 			// A condition that already has an operator gets the new pair nested as one body in
