@@ -222,7 +222,7 @@ public class ConvertFunctionTransformation extends ToCharFunctionTransformation{
 		if (maskString != null) {
 			paramsList.add(creator.createExpression(maskString));
 		}
-		ISQLFragment toDateFragment = creator.createBuilInFunctionFragment("CONVERT", (List)paramsList);		
+		ISQLFragment toDateFragment = creator.createBuilInFunctionFragment("CONVERT", paramsList);		
 		// 51 is the operator token type of the new comparison
 		return creator.createConditionBodyBasedOnExpressions(columnFragment, toDateFragment, 51);
 		
