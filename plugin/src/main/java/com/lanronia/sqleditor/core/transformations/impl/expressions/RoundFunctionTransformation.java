@@ -29,7 +29,7 @@ public class RoundFunctionTransformation extends FunctionsTransformations {
      */
     @Override
     protected Double getValueOfNumber(int number, boolean hasToAdd) {
-        return hasToAdd ? (double) (number + 0.5) : (double) (number - 0.5);
+        return hasToAdd ? number + 0.5 : number - 0.5;
     }
 
 
