@@ -29,17 +29,17 @@ public interface ITransformationInfoProvider
     
     /**
      * Gets the current catalog
-     * @param connectionProfileID
+     * @param offset
      * @return the current catalog
      */
-    public String getCurrentCatalog(int connectionProfileID); 
+    public String getCurrentCatalog(int offset); 
     
     
     /**
      * Gets the default schema
-     * @param connectionProfileID
+     * @param offset
      * @return the default schema
      */
-    public String getDefaultSchema(int connectionProfileID); 
+    public String getDefaultSchema(int offset); 
 
 }
