@@ -65,7 +65,7 @@ public class OracleNullColumnTransformation extends BaseExpressionsTransformatio
 			return false;
 		}
 		// if a column is not nullable, then we don't have any problems with it.
-		if (noNullableColumns(rightColumn, leftColumn, analyzer, currentCatalog))
+		if (hasNonNullableColumn(rightColumn, leftColumn, analyzer, currentCatalog))
 		{
 			return false;
 		}
@@ -81,10 +81,10 @@ public class OracleNullColumnTransformation extends BaseExpressionsTransformatio
 	}
 	
 	/**
-	 * Despite the name, this is true as soon as either column is not nullable. The left column is
-	 * checked only when the right one is absent or nullable.
+	 * True as soon as either column is not nullable. The left column is checked only when the
+	 * right one is absent or nullable.
 	 */
-	private static boolean noNullableColumns(IColumnName rightColumn, IColumnName leftColumn,
+	private static boolean hasNonNullableColumn(IColumnName rightColumn, IColumnName leftColumn,
 			SQLStatementAnalyzer analyzer, String currentCatalog) {
 		
 		boolean columnNotNullable = false;

@@ -62,7 +62,7 @@ public class PostgreSQLNullColumnTransformation extends BaseExpressionsTransform
 		}
 
 		//if all columns are not nullable, no need to fix
-		if (noNullableColumns(rightColn, leftColn, analyzer, currentCatalog)) {
+		if (hasNonNullableColumn(rightColn, leftColn, analyzer, currentCatalog)) {
 			return false;
 		}
 		
@@ -82,7 +82,7 @@ public class PostgreSQLNullColumnTransformation extends BaseExpressionsTransform
 	 * Returns true as soon as either column is not nullable, so one non-nullable side is enough to
 	 * skip the fix. Null arguments are ignored, and two nulls give false.
 	 */
-	private static boolean noNullableColumns(IColumnName rightColn, IColumnName leftColn,
+	private static boolean hasNonNullableColumn(IColumnName rightColn, IColumnName leftColn,
 			SQLStatementAnalyzer analyzer, String currentCatalog) {
 		
 		boolean noNullColn = false;
