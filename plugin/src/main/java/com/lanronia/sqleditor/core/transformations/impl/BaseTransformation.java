@@ -128,8 +128,7 @@ public abstract class BaseTransformation implements ITransformation
     public ISQLFragment transform(ISQLFragment fragment) throws NoTransformationPossibleException
     {
         // The catalog always comes from index 0 of the provider.
-        ISQLFragment frag = performTransformation(fragment, this.provider.getCurrentCatalog(0));
-        return frag;
+        return performTransformation(fragment, this.provider.getCurrentCatalog(0));
     }
 
     protected SQLStatementAnalyzer analyze(ISQLFragment statement, ISQLFragment fragment) throws PopulationFailedException
@@ -360,9 +359,7 @@ public abstract class BaseTransformation implements ITransformation
         // written as "s.t.c" is looked up in the current catalog.
         String catalog = columnCatalogName == null || columnCatalogName.length() == 0 ? currentCatalog : columnCatalogName;
 
-        List<ETDatabaseColumnElement> columns =
-                analyzer.getColumnsUsingFromClause(table, columnName, catalog, ETStringMatcher.SpecifiedInfoMatcher.getInstance());
-        return columns;
+        return analyzer.getColumnsUsingFromClause(table, columnName, catalog, ETStringMatcher.SpecifiedInfoMatcher.getInstance());
     }
 
     protected static String getColumnType(IColumnName column, SQLStatementAnalyzer analyzer, String currentCatalog)
