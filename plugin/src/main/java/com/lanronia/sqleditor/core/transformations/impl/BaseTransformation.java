@@ -647,24 +647,24 @@ public abstract class BaseTransformation implements ITransformation
   }
 
   protected static boolean isOperandNull(IParserObject operand) {
-    IParserObject tempOperand1 = operand;
-    IParserObject tempOperand2 = operand;
+    IParserObject current = operand;
+    IParserObject lastWalker = operand;
     // Descends through nested fragment walkers to the innermost one, remembering the last walker
     // seen.
-    while (tempOperand1 != null && tempOperand1.getObjectType() == IParserObject.EnumParserObject.FRAGMENT_WALKER) {
-      tempOperand2 = tempOperand1;
-      tempOperand1 = ((FragmentWalker) tempOperand1).getNextObject();
+    while (current != null && current.getObjectType() == IParserObject.EnumParserObject.FRAGMENT_WALKER) {
+      lastWalker = current;
+      current = ((FragmentWalker) current).getNextObject();
     }
     // Skips non-token objects and tokens of type 28 by pulling further objects from that walker.
-    while (tempOperand1 != null &&
-           (tempOperand1.getObjectType() != IParserObject.EnumParserObject.TOKEN || 
-            ((ITokenDescriptor) tempOperand1).getType() == 28)) {
-      tempOperand1 = ((FragmentWalker) tempOperand2).getNextObject();
+    while (current != null &&
+           (current.getObjectType() != IParserObject.EnumParserObject.TOKEN || 
+            ((ITokenDescriptor) current).getType() == 28)) {
+      current = ((FragmentWalker) lastWalker).getNextObject();
     }
     // Only a first significant token equal to NULL, ignoring case, counts as a null operand.
-    if (tempOperand1 != null && 
-        (tempOperand1.getObjectType() == IParserObject.EnumParserObject.TOKEN) &&
-        ((ITokenDescriptor) tempOperand1).getValue().equalsIgnoreCase("NULL")) {
+    if (current != null && 
+        (current.getObjectType() == IParserObject.EnumParserObject.TOKEN) &&
+        ((ITokenDescriptor) current).getValue().equalsIgnoreCase("NULL")) {
       return true;
     }
     return false;
