@@ -24,21 +24,21 @@ public final class TransformationsUtils {
         return new Comparator<IColumnName>() {
             @Override
             public int compare(IColumnName left, IColumnName right) {
-                int name = 0;
+                int result = 0;
                 if ((left.hasName()) && (right.hasName())) {
-                    name = compareName(left.getName(), right.getName());
-                    if (name == 0) {
+                    result = compareName(left.getName(), right.getName());
+                    if (result == 0) {
                         if ((left.hasTable()) && (right.hasTable())) {
-                            name = compareName(left.getTable(), right.getTable());
-                            if (name == 0) {
+                            result = compareName(left.getTable(), right.getTable());
+                            if (result == 0) {
                                 if ((left.hasSchema()) && (right.hasSchema())) {
-                                    name = compareName(left.getSchema(), right.getSchema());
+                                    result = compareName(left.getSchema(), right.getSchema());
                                 }
                             }
                         }
                     }
                 }
-                return name;
+                return result;
             }
 
             private int compareName(ITokenDescriptor left, ITokenDescriptor right) {
