@@ -275,8 +275,7 @@ public class CartesianProductTransformation extends BaseTransformation {
         Comparator<IColumnName> cmp = TransformationsUtils.getColumnsComparator(analyzer.getServerType(), analyzer.getServerVersion());
         List<IConditionBody> condBodies = new LinkedList<IConditionBody>();
         for (ICondition condition : whereClause.getConditions()) {
-            List<IConditionBody> newBodies = extractJoinConditions(condition);
-            condBodies.addAll(newBodies);
+            condBodies.addAll(extractJoinConditions(condition));
         }
         // Resolutions are cached per column name because the same column often appears in several
         // conditions.
@@ -690,8 +689,7 @@ public class CartesianProductTransformation extends BaseTransformation {
         for (ITableReference ref : fromClause.getTablesReferences()) {
             allTables.addAll(getAllTables(ref));
         }
-        ITableReference[] newArray = new ITableReference[allTables.size()];
-        return allTables.toArray(newArray);
+        return allTables.toArray(new ITableReference[allTables.size()]);
     }
     
     /**
