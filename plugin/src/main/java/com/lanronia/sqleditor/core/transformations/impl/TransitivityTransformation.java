@@ -210,8 +210,7 @@ public class TransitivityTransformation extends BaseTransformation {
 				for (ETDatabaseElement third : secondMap.keySet()) {
 					if (first.equals(third) || resolved.contains(third))
 						continue;
-					Set<PairColumns> result = getMissingPairs(first, second, third, joinedTables, tblRefs, analyzer);
-					pairs.addAll(result);
+					pairs.addAll(getMissingPairs(first, second, third, joinedTables, tblRefs, analyzer));
 				}
 			}
 			resolved.add(first);
