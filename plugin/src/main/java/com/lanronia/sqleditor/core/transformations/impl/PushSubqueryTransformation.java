@@ -143,10 +143,10 @@ public class PushSubqueryTransformation extends BaseTransformation {
                 return false;
             }
             // process all the columns and see if we know the table for each of them
-            Set<IColumnName> colsMap = new HashSet<IColumnName>();
+            Set<IColumnName> checkedColumns = new HashSet<IColumnName>();
             for (IColumnName column : getFirstLevelColumns(select.getOwnedFragments())) {
                 // A column already in the set is not resolved again.
-                if (!colsMap.add(column)) {
+                if (!checkedColumns.add(column)) {
                     continue;
                 }
                 ETDatabaseElement parent = analyzer.getColumnParent(column, currentCatalog);
